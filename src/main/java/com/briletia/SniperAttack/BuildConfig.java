@@ -1,0 +1,5 @@
+package com.briletia.SniperAttack;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
