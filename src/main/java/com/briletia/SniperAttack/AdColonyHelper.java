@@ -44,26 +44,10 @@ public class AdColonyHelper extends Activity {
 
 			@Override
 			public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
-				// Screens 1 to 5 each get the reward through their own test(); any other screen
-				// value grants nothing.
-				if (screen == 1) {
-					new MainMenu().test(currentActivity, wanted);
-				}
-
+				// Only screen 2 (GetFreePowers) has a video reward; any other screen value
+				// grants nothing.
 				if (screen == 2) {
 					new GetFreePowers().test(currentActivity, wanted);
-				}
-				
-				if (screen == 3) {
-					new InApp().test(currentActivity, wanted);
-				}
-				
-				if (screen == 4) {
-					new GameOver().test(currentActivity, wanted);
-				}
-				
-				if (screen == 5) {
-					new LevelComplete().test(currentActivity, wanted);
 				}
 			}
 		};

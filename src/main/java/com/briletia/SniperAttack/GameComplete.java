@@ -89,6 +89,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		if (LevelSelect.level > LevelSelect.levelCompleted) {
 			LevelSelect.levelCompleted++;
 		}
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("levelAccom", LevelSelect.levelCompleted).commit();
 
 		
 		// Max heap in whole MiB, because the division is done on longs before boxing. For example,

@@ -67,7 +67,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	LinearLayout shutterXML1,shutterXML2;
 	ImageView shareAndGet,video;
 	boolean intentPassed=false;
-	FacebookConnector facebookConnector;
+	FacebookConnector1 facebookConnector;
 	OfferAdepter adapter=null;
 	AdColonyHelper adcolony;
 	boolean adIsReady=false,stop=false;
@@ -137,7 +137,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
     	catch(Exception |Error e){}
     	
     	/*----------------------------------Facebook-------------------------------------*/
-  		facebookConnector = new FacebookConnector("YOUR_FACEBOOK_APP_ID", this, this, new String[] {
+  		facebookConnector = new FacebookConnector1("YOUR_FACEBOOK_APP_ID", this, this, new String[] {
   				"publish_stream" });
 
 	}
@@ -1072,7 +1072,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		String responseBody=null;
 		try
 		{
-			String searchUrl = "http://203.0.113.10/kindle_fl/sniper-android.json";
+			String searchUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("server", "http://203.0.113.10") + "/kindle_fl/sniper-android.json";
 		    HttpClient client = new DefaultHttpClient();
 		    HttpParams httpParams = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
@@ -1497,7 +1497,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	{
 		String serverdate = null;
 		
-		String searchUrl = "http://203.0.113.10/datetb.php";
+		String searchUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("server", "http://203.0.113.10") + "/datetb.php";
 	    try
 	    {
 	    	HttpClient client = new DefaultHttpClient();

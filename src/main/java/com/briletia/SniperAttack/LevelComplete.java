@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -84,6 +85,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
         // earlier level leaves it unchanged.
         if(LevelSelect.level>LevelSelect.levelCompleted)
         	LevelSelect.levelCompleted++;
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("levelAccom", LevelSelect.levelCompleted).commit();
 		// Maximum heap in whole megabytes, truncated by integer division (e.g. 33554432 bytes ->
 		// 32.0). Above 28, the "_retina" assets are used throughout.
 		heapSize = new Double(Runtime.getRuntime().maxMemory()/1048576);

@@ -210,11 +210,12 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Copies the first 40 entries of each coordinate table from the parsed list. If an exception
+	 * Parses the level file, then copies the first 40 entries of each coordinate table from the parsed list. If an exception
 	 * occurs, the copying stops and the remaining entries keep their current values.
 	 */
 	private void startParsing() {
 		try {
+			javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(getAssets().open("levels.xml"), new MyXMLHandler());
 			levelList = MyXMLHandler.levelList;
 			for(int i=0; i<40; i++){
 				position[i] = levelList.position[i];

@@ -207,7 +207,7 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 		{
 			SharedPreferences sharedData = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			soundStatus=sharedData.getBoolean("sound",true);
-			levelCompleted=sharedData.getInt("levelAccom",0);
+			LevelSelect.levelCompleted=sharedData.getInt("levelAccom",0);
 			start=false;
 		}
 		
@@ -323,7 +323,7 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 
 	public void getJSONData(String jsonResponse) 
 	{
-		String searchUrl = "http://203.0.113.10/inapp-android/script-app-inapps.php?aid=10004";
+		String searchUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("server", "http://203.0.113.10") + "/inapp-android/script-app-inapps.php?aid=10004";
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpParams params = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, 5000);

@@ -21,7 +21,7 @@ public class TwitterHelper extends Activity{
 		{
 			String msg = s;
 			clearCredentials();
-			if (PrepareRequestTokenActivity.TwitterUtils.isAuthenticated(prefs)) 
+			if (TwitterUtils.isAuthenticated(prefs)) 
 			{
 				sendTweet(msg);
 			}
@@ -47,7 +47,7 @@ public class TwitterHelper extends Activity{
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					PrepareRequestTokenActivity.TwitterUtils.sendTweet(prefs, s);
+					TwitterUtils.sendTweet(prefs, s);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();

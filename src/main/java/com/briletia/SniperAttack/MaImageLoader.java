@@ -1,0 +1,53 @@
+package com.briletia.SniperAttack;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows images from the network in ImageViews. Each image is fetched off the main thread once and
+ * kept for later calls.
+ */
+public class MaImageLoader {
+	private Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private Handler handler = new Handler(Looper.getMainLooper());
+
+	public MaImageLoader(Context context) {
+	}
+
+	public void DisplayImage(final String url, final ImageView imageView) {
+		Bitmap bitmap = cache.get(url);
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+			return;
+		}
+		new Thread() {
+			public void run() {
+				try {
+					InputStream in = new URL(url).openStream();
+					final Bitmap fetched = BitmapFactory.decodeStream(in);
+					in.close();
+					if (fetched == null)
+						return;
+					cache.put(url, fetched);
+					handler.post(new Runnable() {
+						public void run() {
+							imageView.setImageBitmap(fetched);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+}
