@@ -50,6 +50,7 @@ public class FacebookConnector1 {
 		} else {
 			SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
 				public void onAuthSucceed() {
+					SessionEvents.removeAuthListener(this);
 					post(msg);
 				}
 

@@ -907,6 +907,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 			SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
 				@Override
 				public void onAuthSucceed() {
+					SessionEvents.removeAuthListener(this);
 					postMessageInThread();
 				}
 		

@@ -850,6 +850,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		} else {
 			SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
 				public void onAuthSucceed() {
+					SessionEvents.removeAuthListener(this);
 					postMessageInThread();
 				}
 

@@ -1193,6 +1193,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
              // message. A failed login is ignored.
              SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
                 public void onAuthSucceed() {
+                	SessionEvents.removeAuthListener(this);
                 	postMessageInThread();
                 }
                 public void onAuthFail(String error) {
