@@ -959,7 +959,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			@Override
 			public void run() 
 			{
-				dateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date previousDate = null, currentDate = null;
 				try 
 				{
@@ -998,7 +998,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			    					Splash.chkOfferClick=0;
 			    					
 			    					previousDate=dateFormat1.parse(getServerDate());
-			    					delegate = "yyyy-MM-dd hh:mm:ss";
+			    					delegate = "yyyy-MM-dd HH:mm:ss";
 									tempTime = (String) DateFormat.format(delegate, previousDate);
 									
 									setting = PreferenceManager.getDefaultSharedPreferences(GetFreePowers.this);
@@ -1012,7 +1012,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			    				Splash.chkOfferClick=0;
 			    				
 			    				previousDate=dateFormat1.parse(getServerDate());
-			    				delegate = "yyyy-MM-dd hh:mm:ss";
+			    				delegate = "yyyy-MM-dd HH:mm:ss";
 								tempTime = (String) DateFormat.format(delegate, previousDate);
 								
 								setting = PreferenceManager.getDefaultSharedPreferences(GetFreePowers.this);
@@ -1030,7 +1030,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 								Splash.chkOfferClick=0;
 								
 								previousDate=dateFormat1.parse(getServerDate());
-								String delegate = "yyyy-MM-dd hh:mm:ss";
+								String delegate = "yyyy-MM-dd HH:mm:ss";
 								String tempTime = (String) DateFormat.format(delegate, previousDate);
 								
 								SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(GetFreePowers.this);
@@ -1527,7 +1527,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	    	try
 	    	{
 		    	Date now = new Date();
-		    	SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		    	SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    	serverdate = sdfDate.format(now);
 		    	now = null;sdfDate = null;
 		    	System.gc();
