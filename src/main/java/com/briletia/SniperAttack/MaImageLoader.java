@@ -12,6 +12,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Shows images from the network in ImageViews. Each image is fetched off the main thread once and
@@ -20,11 +21,14 @@ import java.util.Map;
 public class MaImageLoader {
 	private Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private Handler handler = new Handler(Looper.getMainLooper());
+	// The last URL asked for each view, so a reused row shows its own image, not a late one.
+	private Map<ImageView, String> wanted = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
 	public MaImageLoader(Context context) {
 	}
 
 	public void DisplayImage(final String url, final ImageView imageView) {
+		wanted.put(imageView, url);
 		Bitmap bitmap = cache.get(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
@@ -41,7 +45,8 @@ public class MaImageLoader {
 					cache.put(url, fetched);
 					handler.post(new Runnable() {
 						public void run() {
-							imageView.setImageBitmap(fetched);
+							if (url.equals(wanted.get(imageView)))
+								imageView.setImageBitmap(fetched);
 						}
 					});
 				} catch (Exception e) {
