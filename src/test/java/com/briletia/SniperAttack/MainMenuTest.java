@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,11 +18,8 @@ import android.view.View;
 
 import com.facebook.android.Facebook;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,28 +159,14 @@ public class MainMenuTest {
 	@Test
 	public void emailOpensTheSendChooserWithSubjectAndBody() throws Exception {
 		showMenu();
-		// A device parcels the intent at startActivity, and the menu edits the send intent after
-		// that; androidx.test's intent monitor (on the run class path only) hears it as it left.
-		List<Intent> sent = new ArrayList<Intent>();
-		Class<?> callback = Class.forName("androidx.test.runner.intent.IntentCallback");
-		Object hear = Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[] { callback }, (proxy, method, args) -> sent.add(parcelled((Intent) args[0])));
-		Object monitor = Class.forName("androidx.test.runner.intent.IntentMonitorRegistry").getMethod("getInstance").invoke(null);
-		monitor.getClass().getMethod("addIntentCallback", callback).invoke(monitor, hear);
+		SentIntents mail = new SentIntents();
 		tap(30, 265);
-		monitor.getClass().getMethod("removeIntentCallback", callback).invoke(monitor, hear);
-		Intent chooser = sent.get(0);
+		Intent chooser = mail.sent.get(0);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Sniper Attack - Thought You Would Like It!", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Hey Everyone, Check out Sniper Attack"));
-	}
-
-	static Intent parcelled(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		return Intent.CREATOR.createFromParcel(parcel);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +18,7 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,12 +41,7 @@ public class ResultScreensTest {
 	static final String GAME_COMPLETE_MSG = "I just scored 1234 points in Sniper Attack by Acme Games, on my Android Device. Beat That! Get it now from the Android Market! http://sniperattack.example";
 
 	Context context = RuntimeEnvironment.getApplication();
-	/**
-	 * Intents as they left the screen. A device parcels an intent at startActivity, so the e-mail
-	 * code's edits after it don't reach the mail app; Robolectric keeps the live object.
-	 */
-	List<Intent> sent = new ArrayList<Intent>();
-	Object intentCallback; // the monitor holds it weakly
+	SentIntents mail;
 
 	@Before
 	public void reset() throws Exception {
@@ -61,18 +53,7 @@ public class ResultScreensTest {
 		LevelSelect.levelCompleted = 2;
 		Facebook.posts.clear();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
-		// androidx.test's intent monitor (on the run class path only) hears each startActivity.
-		Class<?> callback = Class.forName("androidx.test.runner.intent.IntentCallback");
-		intentCallback = Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[] {callback}, (proxy, method, args) -> sent.add(parcelled((Intent) args[0])));
-		Object monitor = Class.forName("androidx.test.runner.intent.IntentMonitorRegistry").getMethod("getInstance").invoke(null);
-		monitor.getClass().getMethod("addIntentCallback", callback).invoke(monitor, intentCallback);
-	}
-
-	static Intent parcelled(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		return Intent.CREATOR.createFromParcel(parcel);
+		mail = new SentIntents();
 	}
 
 	/** Opens a result screen with the extras SnipingActivity puts and shows its surface. */
@@ -191,9 +172,9 @@ public class ResultScreensTest {
 		assertEquals(PrepareRequestTokenActivity.class, classOf(twitter));
 		assertEquals(msg, twitter.getStringExtra("tweet_msg"));
 		screen.onWindowFocusChanged(true);
-		sent.clear();
+		mail.sent.clear();
 		tap(screen, x[2], y);
-		Intent chooser = sent.get(0);
+		Intent chooser = mail.sent.get(0);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
