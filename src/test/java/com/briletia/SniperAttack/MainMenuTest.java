@@ -126,20 +126,23 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void facebookSignsInAndPostsTheMenuMessage() throws Exception {
+	public void facebookSignsInAndPostsTheMenuMessageOncePerTap() throws Exception {
 		showMenu();
 		tap(30, 165);
-		for (int i = 0; i < 100 && !menuMessagePosted(); i++)
-			Thread.sleep(50);
-		assertTrue(menuMessagePosted());
+		waitForPosts(1);
+		// Focus back re-arms the icon; the first tap's sign-in listener must not post again.
+		menu.onWindowFocusChanged(true);
+		tap(30, 165);
+		waitForPosts(2);
+		Thread.sleep(200);
+		assertEquals(2, Facebook.posts.size());
+		assertTrue(Facebook.posts.get(1).startsWith("Hey Everyone, Check out Sniper Attack"));
 	}
 
-	/** The post runs on its own thread; other screens' sign-in listeners may post beside it. */
-	boolean menuMessagePosted() {
-		for (Object post : Facebook.posts.toArray())
-			if (post != null && post.toString().startsWith("Hey Everyone, Check out Sniper Attack"))
-				return true;
-		return false;
+	/** The post runs on its own thread. */
+	void waitForPosts(int count) throws InterruptedException {
+		for (int i = 0; i < 100 && Facebook.posts.size() < count; i++)
+			Thread.sleep(50);
 	}
 
 	@Test
