@@ -644,8 +644,6 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 		// sound is off, 6 icon shown while sound is on, 7/8 shutter bottom/top, 9/10 more-apps
 		// normal/pressed, 11 Facebook, 12 Twitter, 13 email.
 		bitmap = new SparseArray<Bitmap>();
-		gameLoop  = new GameLoop();
-		gameLoop.start();
 	    try 
 	    {
 	    		bitmap.put(11,Bitmap.createScaledBitmap(getImageFromAsset("images/facebook.png"), (MainMenu.screenWidth * 40/480), (MainMenu.screenHeight * 40/320), false));
@@ -678,6 +676,9 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 		    {
 			    System.gc();
 		    }
+		// The drawing thread also fills empty keys of bitmap, so it starts once the images are in.
+		gameLoop  = new GameLoop();
+		gameLoop.start();
 	}
 	private class GameLoop extends Thread
 	{

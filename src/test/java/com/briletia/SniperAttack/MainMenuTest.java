@@ -94,7 +94,16 @@ public class MainMenuTest {
 
 		ActivityController<Help> controller = Robolectric.buildActivity(Help.class, toHelp).setup();
 		Help help = controller.get();
-		help.findViewById(R.id.imageView1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Touched through the window where the arrow shows, so an arrow off screen or under the banner misses.
+		View arrow = help.findViewById(R.id.imageView1);
+		int[] at = new int[2];
+		arrow.getLocationOnScreen(at);
+		float x = at[0] + arrow.getWidth() / 2f, y = at[1] + arrow.getHeight() / 2f;
+		assertTrue(y < 320);
+		help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		help.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainMenu.class.getName(), nextScreen(help));
 		assertTrue(help.isFinishing());
 		controller.pause();
