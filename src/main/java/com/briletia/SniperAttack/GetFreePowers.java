@@ -270,13 +270,13 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				}catch(Exception e){e.printStackTrace();System.gc();}
 				shareAndGet.setEnabled(false);
 				video.setEnabled(false);
-				if(Splash.soundStatus)
+				if(MainMenu.soundStatus)
 					SoundManager.playSound(9,1);
 				
 				// Starts the closing phase in doDraw, which ends by posting r.
 				shutter=true;
 				
-				if(Splash.soundStatus)
+				if(MainMenu.soundStatus)
 					SoundManager.playSound(8,1);
 			}
 		});
@@ -290,7 +290,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				{
 					video.setEnabled(false);
 					
-					if(Splash.soundStatus)
+					if(MainMenu.soundStatus)
 						SoundManager.playSound(9,1);
 					
 					
@@ -375,7 +375,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 							v_night.setEnabled(false);
 							no.setEnabled(false);
 							d.dismiss();
-							if(Splash.soundStatus)
+							if(MainMenu.soundStatus)
 								SoundManager.playSound(9,1);
 							adcolony.locate(2);
 							}catch(Exception |Error e){}
@@ -393,7 +393,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 							v_night.setEnabled(false);
 							no.setEnabled(false);
 							d.dismiss();
-							if(Splash.soundStatus)
+							if(MainMenu.soundStatus)
 								SoundManager.playSound(9,1);
 							adcolony.zoom(2);
 							}catch(Exception |Error e){}
@@ -411,7 +411,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 							v_locate.setEnabled(false);
 							no.setEnabled(false);
 							d.dismiss();
-							if(Splash.soundStatus)
+							if(MainMenu.soundStatus)
 								SoundManager.playSound(9,1);
 							adcolony.night(2);
 							}catch(Exception |Error e){}
@@ -429,7 +429,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 							v_night.setEnabled(false);
 							v_zoom.setEnabled(false);
 							v_locate.setEnabled(false);
-							if(Splash.soundStatus)
+							if(MainMenu.soundStatus)
 								SoundManager.playSound(9,1);
 						    d.dismiss();
 							}catch(Exception |Error e){}
@@ -466,7 +466,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	   			if(powerNotGiven)
 	   			{
 	   				
-	   				if(Splash.soundStatus)
+	   				if(MainMenu.soundStatus)
 	   					SoundManager.playSound(9,1);
 		   			try{
 		   			// Stays disabled until the share dialog is dismissed.
@@ -603,7 +603,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				if(connected){
 					boolean fbLike=sharedData.getBoolean("fbLike", false);
 					if(!fbLike){
-						if(Splash.soundStatus)
+						if(MainMenu.soundStatus)
 		    				SoundManager.playSound(9,1);
 						
 						// The like is recorded as soon as the page opens. Nothing checks whether
@@ -632,7 +632,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 					boolean fbPost=sharedData.getBoolean("fbPost", false);
 					
 					if(!fbPost){
-	    				if(Splash.soundStatus)
+	    				if(MainMenu.soundStatus)
 	    					SoundManager.playSound(9,1);
 						
 						// The 50 ms delay lets the click sound and touch feedback finish before
@@ -661,7 +661,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				if(connected){
 					boolean emailPost=sharedData.getBoolean("emailPost", false);
 					if(!emailPost){
-	    				if(Splash.soundStatus)
+	    				if(MainMenu.soundStatus)
 	    					SoundManager.playSound(9,1);
 	    				
 	    				// The music is stopped because the email client takes the foreground
@@ -710,7 +710,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				try{
 				no.setBackgroundResource(R.drawable.no_thanks_1_retina);
 				d.dismiss();
-				if(Splash.soundStatus)
+				if(MainMenu.soundStatus)
 					SoundManager.playSound(9,1);
 				}catch(Exception |Error e){}
 			}
@@ -943,7 +943,8 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	}
 	
 	/**
-	 * Resets Splash.chkOfferClick and stores a fresh server time once enough hours have passed.
+	 * Resets Splash.chkOfferClick and its preference, and stores a fresh server time once enough
+	 * hours have passed.
 	 * Different day and the stored hour above 18: reset only if 24 - stored + current > 6, e.g. 20
 	 * then 3 gives 7. Different day otherwise: reset at once. Same day: reset when current -
 	 * stored > 6.
@@ -1004,6 +1005,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 									setting = PreferenceManager.getDefaultSharedPreferences(GetFreePowers.this);
 									pref = setting.edit();
 									pref.putString("CkeckTime4Loffer", tempTime);
+									pref.putInt("chkOfferClick", 0);
 									pref.commit();
 			    				}
 			    			}
@@ -1018,6 +1020,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 								setting = PreferenceManager.getDefaultSharedPreferences(GetFreePowers.this);
 								pref = setting.edit();
 								pref.putString("CkeckTime4Loffer", tempTime);
+								pref.putInt("chkOfferClick", 0);
 								pref.commit();
 			    			}
 			    			
@@ -1036,6 +1039,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 								SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(GetFreePowers.this);
 								SharedPreferences.Editor pref = setting.edit();
 								pref.putString("CkeckTime4Loffer", tempTime);
+								pref.putInt("chkOfferClick", 0);
 								pref.commit();
 							}
 			    		}
@@ -1108,7 +1112,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	protected void onResume() 
 	{
 		super.onResume();
-		if(Splash.soundStatus)
+		if(MainMenu.soundStatus)
 			startService(new Intent(getApplicationContext(), MusicService.class));
 		
 		SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(GetFreePowers.this);
@@ -1264,7 +1268,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			{
 				try{
 				ok.setBackgroundResource(R.drawable.ok);
-				if(Splash.soundStatus)
+				if(MainMenu.soundStatus)
 					SoundManager.playSound(9,1);
 				d.dismiss();
 				}catch(Exception |Error  e){}
@@ -1612,7 +1616,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 					 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					     public void onClick(DialogInterface dialog, int whichButton) 
 							{ 
-					    	  if(Splash.soundStatus)
+					    	  if(MainMenu.soundStatus)
 				    			 SoundManager.playSound(9,1);
 							 }
 					 	}).create();
@@ -1728,7 +1732,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			{
 				try{
 				no1.setBackgroundResource(R.drawable.no_thanks_1_retina);
-				if(Splash.soundStatus)
+				if(MainMenu.soundStatus)
 					SoundManager.playSound(9,1);
 				d.dismiss();
 				}catch(Exception |Error e){}
@@ -1770,7 +1774,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				}catch(Exception |Error e){}
 				// Disabled so a second tap cannot open a second share dialog.
 				continueThis.setEnabled(false);
-				if(Splash.soundStatus)
+				if(MainMenu.soundStatus)
 					SoundManager.playSound(9,1);
 				d.dismiss();
 				shareClick();

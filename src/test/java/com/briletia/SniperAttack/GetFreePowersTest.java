@@ -2,6 +2,7 @@ package com.briletia.SniperAttack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,8 @@ public class GetFreePowersTest {
 
 	@Test
 	public void newOffersGrantTheirPowerUpToTheDailyLimit() throws Exception {
-		GetFreePowers screen = open().get();
+		ActivityController<GetFreePowers> controller = open();
+		GetFreePowers screen = controller.get();
 		idle(2000);
 		ListAdapter offers = ((ListView) screen.findViewById(R.id.listView1)).getAdapter();
 		assertEquals(4, offers.getCount());
@@ -140,6 +142,9 @@ public class GetFreePowersTest {
 		Intent store = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.skypilot", store.getDataString());
+		// back from the store page, the share button is still the screen's own, not a row's badge
+		controller.pause().stop().restart().start().resume();
+		assertEquals(R.id.background, ((View) screen.shareAndGet.getParent()).getId());
 
 		offers.getView(0, null, null).findViewById(R.id.lmain).performClick();
 		offers.getView(2, null, null).findViewById(R.id.lmain).performClick();
@@ -165,13 +170,22 @@ public class GetFreePowersTest {
 	}
 
 	@Test
-	public void theLimitStartsOverOnTheServersNextDay() {
+	public void theLimitStartsOverOnTheServersNextDayForEveryVisit() {
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
 		prefs.edit().putInt("chkOfferClick", 3).putString("CkeckTime4Loffer", yesterday).commit();
+		ActivityController<GetFreePowers> first = open();
+		idle(2000);
+		first.pause().stop().destroy();
 		GetFreePowers screen = open().get();
 		idle(2000);
 		((ListView) screen.findViewById(R.id.listView1)).getAdapter().getView(0, null, null).findViewById(R.id.lmain).performClick();
 		assertEquals(2, prefs.getInt("BOUGHT_TIME", 0));
 		assertEquals(1, prefs.getInt("chkOfferClick", 0));
+	}
+
+	@Test
+	public void withSoundOffOnTheMenuTheMusicStaysOff() {
+		MainMenu.soundStatus = false;
+		assertNull(shadowOf(open().get()).getNextStartedService());
 	}
 }
