@@ -290,6 +290,9 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 
 		holder.setFormat(PixelFormat.TRANSPARENT);
 		surface.getHolder().addCallback(this);
+		if (gameLoop != null) {
+			gameLoop.safeStop();
+		}
 		gameLoop = new GameLoop();
 		if (!gameLoop.isAlive()) {
 			gameLoop.start();
@@ -350,12 +353,11 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		TimeBoard.setTextSize(screenHeight * 50 / 600);
 		TimeBoard.setTextColor(Color.rgb(255, 255, 255));
 		
-		// Seconds below 10 get a leading zero, so 7 becomes "07". The minutes part is always the
-		// fixed "00".
-		if (time < 10) {
-			strSec = "0" + Integer.toString(time);
+		// Minutes and seconds, as the level's timer shows them: 75 becomes "01:15".
+		if (time % 60 < 10) {
+			strSec = "0" + Integer.toString(time % 60);
 		} else {
-			strSec = Integer.toString(time);
+			strSec = Integer.toString(time % 60);
 		}
 		
 		// After 1.8 s, while the shutter is still shut, the real background, menu and results are
@@ -395,7 +397,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 						scoareBoard.setText(Integer.toString(score));
 
 						AccuracyBoard.setText(Integer.toString((int) accuracy) + "%");
-						TimeBoard.setText("00:" + strSec);
+						TimeBoard.setText("0" + time / 60 + ":" + strSec);
 			}
 			
 			
@@ -405,6 +407,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				synchronized (bitmap) {
 				final int action = event.getAction();
 				try {
 					// The pressed image for slot 3 is reloaded on every touch event, not only on
@@ -457,6 +460,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 
 				}
 				return true;
+				}
 			}
 		});
 	}
@@ -532,11 +536,16 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		}
 
 		/**
-		 * interrupt() wakes a sleeping loop so it exits without waiting out the frame delay.
+		 * interrupt() wakes a sleeping loop so it exits without waiting out the frame delay, and
+		 * join() waits for a frame in progress to end.
 		 */
 		public void safeStop() {
 			running = false;
 			interrupt();
+			try {
+				join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 	@Override
@@ -561,7 +570,9 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
         try {
             c = holder.lockCanvas();
             if (c != null && !destroy) {
-                doDraw(c);
+                synchronized (bitmap) {
+                    doDraw(c);
+                }
             }
         } catch (Exception e) {
         } finally {
@@ -755,12 +766,16 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 	 */
 	private Bitmap getImageFromAsset(String str) throws IOException {
 		Bitmap bitmapTempScaling = null;
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = getAssets().open(str);			
 			bitmapTempScaling = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				is.close();
+			}
 		}
 		return bitmapTempScaling;
 	}
@@ -887,7 +902,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		
 		};
 	};
-	static FacebookConnector1 facebookConnector;
+	FacebookConnector1 facebookConnector;
 	
  public void updateLoginStatusOnFacebook() {
 	}
@@ -913,6 +928,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		
 				@Override
 				public void onAuthFail(String error) {
+					SessionEvents.removeAuthListener(this);
 				}
 			};
 			SessionEvents.addAuthListener(listener);
@@ -997,14 +1013,14 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		e.commit();
 }
 	/**
-	 * Only the presence of an active network is tested; no request is made.
+	 * Only whether the active network is connected is tested; no request is made.
 	 */
 	public boolean checkInternetConnection(){
 		ConnectivityManager conMgr;
 
 		conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
-		if(activeNetwork == null)
+		if(activeNetwork == null || !activeNetwork.isConnected())
 		{
 			return false;
 		}

@@ -98,7 +98,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		}
 	};
 
-	static FacebookConnector1 facebookConnector;
+	FacebookConnector1 facebookConnector;
 
 	String strSec;
 
@@ -149,6 +149,8 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		holder.setFormat(PixelFormat.TRANSPARENT);
 		surface.getHolder().addCallback(this);
 
+		if (gameLoop != null)
+			gameLoop.safeStop();
 		gameLoop = new GameLoop();
 		if (!gameLoop.isAlive())
 			gameLoop.start();
@@ -196,12 +198,11 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		TimeBoard.setTextSize(screenHeight * 50 / 600);
 		TimeBoard.setTextColor(Color.rgb(255, 255, 255));
 
-		// Pads seconds to two digits: time 7 shows "00:07". Values of 100 or more show three
-		// digits.
-		if (time < 10) {
-			strSec = "0" + Integer.toString(time);
+		// Minutes and seconds, as the level's timer shows them: time 75 shows "01:15".
+		if (time % 60 < 10) {
+			strSec = "0" + Integer.toString(time % 60);
 		} else {
-			strSec = Integer.toString(time);
+			strSec = Integer.toString(time % 60);
 		}
 		new Handler().postDelayed(new Runnable() {
 
@@ -236,7 +237,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 				}
 				scoareBoard.setText(Integer.toString(score));
 				AccuracyBoard.setText(Integer.toString((int) accuracy) + "%");
-				TimeBoard.setText("00:" + strSec);
+				TimeBoard.setText("0" + time / 60 + ":" + strSec);
 
 			}
 		}, 1800);
@@ -385,6 +386,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		menu.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
+				synchronized (bitmap) {
 				// The pressed image is decoded again on every touch event, including moves. An
 				// Error (such as running out of memory) just leaves the old image.
 				try {
@@ -436,12 +438,14 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 					}
 				}
 				return true;
+				}
 			}
 
 		});
 		playAgain.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
+				synchronized (bitmap) {
 				try {
 					if (heapSize <= 28)
 						bitmap.put(4, Bitmap.createScaledBitmap(
@@ -488,6 +492,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 					}
 				}
 				return true;
+				}
 			}
 
 		});
@@ -549,7 +554,9 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		try {
 			c = holder.lockCanvas();
 			if (c != null && !destroy)
-				doDraw(c);
+				synchronized (bitmap) {
+					doDraw(c);
+				}
 		} catch (Exception e) {
 			return;
 		} finally {
@@ -716,12 +723,15 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 	 */
 	private Bitmap getImageFromAsset(String str) throws IOException {
 		Bitmap bitmapTempScaling = null;
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = getAssets().open(str);
 			bitmapTempScaling = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null)
+				is.close();
 		}
 		return bitmapTempScaling;
 	}
@@ -855,6 +865,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 				}
 
 				public void onAuthFail(String error) {
+					SessionEvents.removeAuthListener(this);
 				}
 			};
 			SessionEvents.addAuthListener(listener);
@@ -926,12 +937,12 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Any active network counts, whatever its connection state.
+	 * The active network counts only while it is connected.
 	 */
 	public boolean checkInternetConnection() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
-		if (activeNetwork != null) {
+		if (activeNetwork != null && activeNetwork.isConnected()) {
 			return true;
 		} else {
 			return false;
@@ -970,11 +981,15 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 
 		/**
 		 * Clearing running alone would wait out the current sleep. The interrupt makes it exit at
-		 * once.
+		 * once, and join waits for a frame in progress to end.
 		 */
 		public void safeStop() {
 			running = false;
 			interrupt();
+			try {
+				join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 

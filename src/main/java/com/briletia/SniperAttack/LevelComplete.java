@@ -132,8 +132,10 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
          holder.setFormat(PixelFormat.TRANSPARENT);
          surface.getHolder().addCallback(this);
          
-         // A Thread can start only once, so every resume builds a fresh loop. isAlive() is always
-         // false here.
+         // A Thread can start only once, so every resume stops the old loop and builds a fresh
+         // one. isAlive() is always false here.
+         if(gameLoop != null)
+        	 gameLoop.safeStop();
          gameLoop = new GameLoop();
 		if (!gameLoop.isAlive()) {
 			gameLoop.start();
@@ -193,11 +195,11 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 			TimeBoard.setTypeface(localTypeface);
 			TimeBoard.setTextSize(((screenHeight*50)/600));
 			TimeBoard.setTextColor(Color.rgb(255, 255, 255));
-			// Pads to two digits: 7 -> "07". Values of 100 or more show three digits.
-			if(time<10)
-				strSec = "0"+Integer.toString(time);
+			// Minutes and seconds, as the level's timer shows them: 75 -> "01:15".
+			if(time%60<10)
+				strSec = "0"+Integer.toString(time%60);
 			else
-				strSec =Integer.toString(time);
+				strSec =Integer.toString(time%60);
 			// Fills the board at 1.8 s, just before the shutter starts opening at 2 s. On an Error
 			// the background falls back to the standard image.
 			new Handler().postDelayed(new Runnable() {
@@ -234,7 +236,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 					scoareBoard.setText(Integer.toString(score));
 					// The cast truncates toward zero: 87.9 -> "87%".
 					AccuracyBoard.setText(Integer.toString((int)accuracy)+"%");
-					TimeBoard.setText("00:"+strSec);
+					TimeBoard.setText("0"+time/60+":"+strSec);
 				}
 			}, 1800);
 			
@@ -242,6 +244,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					synchronized (bitmap) {
 					try {
 						// Rebuilds the pressed image on every touch event. Width 130/480 and
 						// height 50/320 of the screen, e.g. 480x320 -> 130x50.
@@ -295,6 +298,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 					}
 					}
 					return true;
+					}
 				}
 			});
 			
@@ -302,6 +306,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					synchronized (bitmap) {
 					try {
 						if(heapSize<=28)
 							bitmap.put(4, Bitmap.createScaledBitmap(getImageFromAsset("images/next_level_btn_1.png"), ((int)(screenWidth*206)/480),((int)(screenHeight*50)/320), false));
@@ -345,6 +350,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 					}
 					}
 					return true;
+					}
 				}
 			});
 	}
@@ -385,7 +391,9 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 			// swallowed so the loop keeps running.
 			c = holder.lockCanvas();
 			if (c != null && !destroy)
-				doDraw(c);			
+				synchronized (bitmap) {
+					doDraw(c);
+				}
 			} catch (Exception e) {
 		} finally {
 			// do this in a finally so that if an exception is thrown
@@ -530,11 +538,16 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 		}
 		
 		/**
-		 * Clearing the flag ends the loop. interrupt() cuts short a pending sleep.
+		 * Clearing the flag ends the loop. interrupt() cuts short a pending sleep, and join()
+		 * waits for a frame in progress to end.
 		 */
 		public void safeStop() {
 			running = false;
 			interrupt();
+			try {
+				join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 	/**
@@ -543,15 +556,21 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 	private Bitmap getImageFromAsset(String tile) throws IOException {
 
 		Bitmap bitmapTempScaling = null;
+		InputStream istr = null;
 		try
 		{
 			
 			
-				InputStream istr = getAssets().open(tile);
+				istr = getAssets().open(tile);
 				 bitmapTempScaling = BitmapFactory.decodeStream(istr);
 		}catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(istr != null)
+				istr.close();
 		}
 		return bitmapTempScaling;
 	}

@@ -1,6 +1,7 @@
 package com.briletia.SniperAttack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.facebook.android.Facebook;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The result screens as SnipingActivity opens them: LevelComplete, GameOver and GameComplete with
@@ -110,6 +114,17 @@ public class ResultScreensTest {
 		}
 	}
 
+	@Test
+	public void aPauseAndResumeLeavesOneDrawingLoop() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(LevelComplete.class, GameOver.class, GameComplete.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(context, screen)).setup();
+			Thread first = ReflectionHelpers.getField(controller.get(), "gameLoop");
+			controller.pause().resume();
+			first.join(1000);
+			assertFalse(screen.getSimpleName(), first.isAlive());
+		}
+	}
+
 	// ---- LevelComplete
 
 	@Test
@@ -166,6 +181,13 @@ public class ResultScreensTest {
 		for (int i = 0; i < 40 && !Facebook.posts.contains(msg); i++)
 			Thread.sleep(50);
 		assertTrue(Facebook.posts.toString(), Facebook.posts.contains(msg));
+		// A second share posts once more: the first sign-in's listener is gone.
+		screen.onWindowFocusChanged(true);
+		tap(screen, x[0], y);
+		for (int i = 0; i < 40 && Facebook.posts.size() < 2; i++)
+			Thread.sleep(50);
+		Thread.sleep(200);
+		assertEquals(2, Facebook.posts.size());
 		screen.onWindowFocusChanged(true);
 		tap(screen, x[1], y);
 		Intent twitter = shadowOf(screen).getNextStartedActivity();
