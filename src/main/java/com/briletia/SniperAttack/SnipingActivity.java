@@ -689,7 +689,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 							if (heapSize<=28)
 								lockScreen.setBackgroundResource(R.drawable.lock_btn_1);
 							else
-								lockScreen.setBackgroundResource(R.drawable.lock_btn_1);
+								lockScreen.setBackgroundResource(R.drawable.lock_btn_1_retina);
 							change=0;
 						}
 					}							
