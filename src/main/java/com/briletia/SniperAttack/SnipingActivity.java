@@ -1680,17 +1680,20 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		opt.inSampleSize=1;
 		opt.inPurgeable = true;
 		Bitmap bitmapTempScaling = null;
+		InputStream is = null;
 		try {
 
-			InputStream is = getApplicationContext().getAssets().open(str);
+			is = getApplicationContext().getAssets().open(str);
 			bitmapTempScaling = (Bitmap) BitmapFactory.decodeStream(is, null,opt);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		finally {
 			try
 			{
 				is.close();
 			}
 			catch(Exception e){}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 		return bitmapTempScaling;
