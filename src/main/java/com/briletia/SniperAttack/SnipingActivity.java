@@ -1548,7 +1548,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 			bitmap = new SparseArray<Bitmap>();
 		}
         // A new thread is created on every resume, so isAlive is false here and the loop always
-        // starts. surfaceDestroyed stops the old one.
+        // starts. A loop still running from before (surface kept) is stopped first.
+        if (gameLoop != null) gameLoop.safeStop();
         gameLoop = new GameLoop();
         if (!gameLoop.isAlive()){
         	gameLoop.start();
@@ -3406,7 +3407,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		}
 		
 		/**
-		 * Called from surfaceDestroyed. It ends the loop within one frame.
+		 * Called from surfaceDestroyed and onResume. It ends the loop within one frame.
 		 */
 		public void safeStop() {
 			running = false;
