@@ -1891,9 +1891,9 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
     {
     	
 	    try{
-            // While a splash is active it is drawn for every enemy slot at the shot enemy's stored
-            // position.
-            if (enemyShot==1)
+            // While a splash is active it is drawn for each shot enemy at its stored position;
+            // other slots hold 0 there and draw none.
+            if (enemyShot==1 && bloodPositionX[LevelSelect.position[i]]!=0)
             {
                 if (bitmap.get(9)!=null){
                 	// The splash is shifted left by a quarter of its width relative to the enemy's
