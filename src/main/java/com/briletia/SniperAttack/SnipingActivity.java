@@ -3032,9 +3032,10 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 				missionComplete.clearAnimation();
 				missionComplete.startAnimation(scaleAnim);
 
-				// Entries are only removed from the map, not recycled, because views may still
-				// show them. doDraw reloads flag frames it can no longer find.
-				for (int i=1;i<50;i++)
+				// Entries from 7 up are only removed from the map, not recycled, because views may
+				// still show them. The backgrounds and targets (1-6) stay, as doDraw still draws
+				// the map; it reloads flag frames it can no longer find.
+				for (int i=7;i<50;i++)
 				{
 					if (bitmap.get(i)!=null){
 						bitmap.delete(i);
@@ -3268,8 +3269,9 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 			}
 		},100);
 
-		// Removes every entry without recycling. Views still showing images keep them alive.
-		for (int i=1;i<50;i++)
+		// Removes every entry from 7 up without recycling; the backgrounds and targets (1-6) stay,
+		// as doDraw still draws the map. Views still showing images keep them alive.
+		for (int i=7;i<50;i++)
 		{
 			if (bitmap.get(i)!=null)
 				bitmap.delete(i);
