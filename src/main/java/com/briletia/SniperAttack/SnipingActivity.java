@@ -117,7 +117,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 	int alfa=255;
 	/**
 	 * Filled from each timer tick: xsec is the seconds left, min and sec its split. onLevelClear
-	 * reads sec for the time bonus.
+	 * reads xsec for the time bonus.
 	 */
 	int sec;
 	int min;
@@ -2954,8 +2954,9 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
     	accuracy = ((LevelSelect.levelEnemy[LevelSelect.level-1]-LevelSelect.enemies)*100)/(LevelSelect.levelBullet[LevelSelect.level-1]-LevelSelect.bullets+shootedBullet*3-shootedTime);
     	if (accuracy>100)
     		accuracy = 100;
-    	// sec is the seconds part of the last timer tick, so this is 60 minus the seconds left.
-    	time = 60 - sec;
+    	// The time taken: the 60 seconds plus 11 for each time power-up, minus the seconds left at
+    	// the last timer tick.
+    	time = 60 + shootedTime*11 - xsec;
 
 		// Bonus tiers are 100% gives +10000, 75-99% gives +5000 and 50-74% gives +2500. Below 50%
 		// there is no bonus.
@@ -2969,8 +2970,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 			score = score + 2500;
 		}
 		// Each second left is worth 1000 points.
-		if (sec>0){
-			score = score + sec*1000;
+		if (xsec>0){
+			score = score + xsec*1000;
 		}
 
 		if (MainMenu.soundStatus)
@@ -3093,7 +3094,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		
     	if (accuracy>100)
     		accuracy = 100;
-    	time = 60 - sec;
+    	time = 60 + shootedTime*11 - xsec;
 
 		if (accuracy==100){
 			score = score + 10000;
