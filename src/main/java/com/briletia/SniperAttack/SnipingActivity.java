@@ -656,6 +656,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 
 						// Locking stops map movement from the accelerometer.
 						if(change==0){
+							if (map!=null)
 							map.stop = 1;
 							if (heapSize<=28)
 								lockScreen.setBackgroundResource(R.drawable.lock_btn_1);
