@@ -1580,7 +1580,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 	    }
 
     }
-    Thread thread1;
+    volatile Thread thread1;
     
     /**
      * Starts a one-per-second countdown from timers down to 0. Each tick updates the timer text on
@@ -1661,6 +1661,9 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
                 	} catch (InterruptedException e) {
                         e.printStackTrace();
                      }
+                      // A quick resume started a newer countdown while this one slept; it takes over.
+                      if (thread1 != Thread.currentThread())
+                    	  return;
                       // Ticks are sent for every value down to 0, and the 0 tick sets timeUp.
                       if(timeCounter >= 0)
                       handler1.sendEmptyMessage(timeCounter);
