@@ -980,7 +980,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// The back key leaves for LevelSelect. intentPassed makes the following onPause skip the
-		// pause menu and sensor teardown, so both are done here.
+		// pause menu, so the round is stopped here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			intentPassed = true;
 			finish();
@@ -997,8 +997,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 	@Override 
 	protected void onPause() { 
 	    super.onPause();
-		// Leaving for another app: pause the round unless the player already pressed pause. Then
-		// release the accelerometer and stop the music.
+		// Leaving for another app: pause the round unless it is already paused, and stop the
+		// music. The accelerometer is released on every leave, planned or not.
 		if (!intentPassed)
 		{
 			if (!paused){
@@ -1009,10 +1009,12 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 				pauseUp();
 				stop = true;
 			}
-		    sensorMgr.unregisterListener(this,SensorManager.SENSOR_ACCELEROMETER);
-		    sensorMgr = null;
 		    stopService(new Intent(getApplicationContext(), MusicService.class));
 	    }
+		if (sensorMgr != null){
+		    sensorMgr.unregisterListener(this,SensorManager.SENSOR_ACCELEROMETER);
+		    sensorMgr = null;
+		}
 			
 		// Reset so that the next onPause that is not from a planned exit pauses the round again.
 		intentPassed = false;
