@@ -463,6 +463,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		
 		// The timer thread sees this within one second and ends without sending more ticks.
 		stop = true;
+		// onPause then skips its automatic pause until resume clears it.
+		paused = true;
 		
 		if (map!=null)
 			map.stop = 1;
@@ -614,9 +616,6 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 			pause.setOnTouchListener(new OnTouchListener() {    
 				public boolean onTouch(View v, MotionEvent event){
 					int action = event.getAction();
-						// Set on every touch, even before pauseReady. onPause then treats the
-						// round as paused and skips its automatic pause.
-						paused = true;
 					    // Pause is ignored until one second after the countdown begins. After one
 					    // release, pauseOnce stays false until resume sets it again.
 					    if (pauseReady && pauseOnce){
