@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = DisplaySurface.class)
 public class SnipingActivityTest {
 	final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	ActivityController<SnipingActivity> controller;
 	SnipingActivity game;
 	SnipingMap map;
 
@@ -56,12 +58,18 @@ public class SnipingActivityTest {
 		LevelSelectTest.hideAll();
 	}
 
-	/** Taps the level's tile and starts the level from the intent LevelSelect sends, once its buttons and timer are up. */
-	void play(int tile) throws InterruptedException {
+	/** Taps the level's tile and starts the level from the intent LevelSelect sends; its surface is not shown yet. */
+	void start(int tile) throws InterruptedException {
 		Intent intent = LevelSelectTest.pickLevel(LevelSelectTest.openLevelSelect(), tile);
-		game = Robolectric.buildActivity(SnipingActivity.class, intent).setup().get();
-		DisplaySurface.show(game.getWindow().getDecorView(), 480, 320);
+		controller = Robolectric.buildActivity(SnipingActivity.class, intent).setup();
+		game = controller.get();
 		LevelSelectTest.shown.add(game);
+	}
+
+	/** Starts the level with its surface shown, once its buttons and timer are up. */
+	void play(int tile) throws InterruptedException {
+		start(tile);
+		DisplaySurface.show(game.getWindow().getDecorView(), 480, 320);
 		run(1600, () -> false);
 		map = ReflectionHelpers.getField(game, "map");
 	}
@@ -205,9 +213,38 @@ public class SnipingActivityTest {
 		run(8000, () -> text(R.id.textView1).equals(next));
 		assertEquals(next, text(R.id.textView1));
 
+		// Paused and resumed at once, while the timer thread still sleeps: one countdown goes on,
+		// at most 3 seconds in 3.5 s.
+		tap(game.findViewById(R.id.linearLayout20));
+		int again = PreferenceManager.getDefaultSharedPreferences(game).getInt("Timer", -1);
+		tap(game.findViewById(R.id.imageView9));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		Thread.sleep(3500);
+		assertTrue("seconds gone: " + (again - game.timeCounter), again - game.timeCounter <= 3);
+
 		tap(game.findViewById(R.id.linearLayout20));
 		tap(game.findViewById(R.id.imageView10));
 		assertEquals(MainMenu.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		// Leaving releases the accelerometer.
+		controller.pause();
+		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
+
+	@Test
+	public void lockAndPauseTouchedBeforeTheMapAndPauseAreReadyAndLeavingStillPauses() throws Exception {
+		start(R.id.LinearLayout09);
+		// The buttons take touches after 500 ms, before the surface (so the map) is there and
+		// before pause is ready.
+		run(600, () -> false);
+		tap(game.findViewById(R.id.linearLayout11));
+		tap(game.findViewById(R.id.linearLayout20));
+		DisplaySurface.show(game.getWindow().getDecorView(), 480, 320);
+		run(1000, () -> false);
+		// Leaving for another app pauses the round.
+		controller.pause();
+		assertEquals(View.VISIBLE, game.findViewById(R.id.linearLayout40).getVisibility());
+		assertTrue(game.stop);
 	}
 
 	@Test
