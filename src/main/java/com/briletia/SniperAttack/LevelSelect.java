@@ -165,8 +165,9 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		
 		createActivity();
 		
-		// A new thread is started on every resume, because the previous one is stopped in
-		// surfaceDestroyed and a Thread cannot be restarted.
+		// A new thread is started on every resume, because a Thread cannot be restarted. The previous
+		// one is stopped in surfaceDestroyed, or here when the surface was kept while paused.
+		if (gameLoop != null) gameLoop.safeStop();
 		gameLoop = new GameLoop();
 
 		if (gameLoop.isAlive() == false)

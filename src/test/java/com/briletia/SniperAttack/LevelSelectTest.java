@@ -1,6 +1,7 @@
 package com.briletia.SniperAttack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.SAXParseException;
 
 /** Level select as MainMenu opens it: the shutter opens over the parsed levels, then a tile starts its level. */
@@ -114,6 +117,18 @@ public class LevelSelectTest {
 
 		select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainMenu.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pauseAndResumeWithTheSurfaceKeptEndsTheOldDrawingThread() throws Exception {
+		ActivityController<LevelSelect> controller = Robolectric.buildActivity(LevelSelect.class,
+				new Intent(RuntimeEnvironment.getApplication(), LevelSelect.class)).setup();
+		DisplaySurface.show(controller.get().getWindow().getDecorView(), 480, 320);
+		shown.add(controller.get());
+		Thread old = ReflectionHelpers.getField(controller.get(), "gameLoop");
+		controller.pause().resume();
+		old.join(2000);
+		assertFalse("the first drawing thread still runs", old.isAlive());
 	}
 
 	@Test
