@@ -450,8 +450,10 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The map is replaced here, and the two shutter halves are decoded at 175/320 of the
-		// screen height.
+		// screen height. The old map stays locked too, so a frame begun on it ends before the swap.
+		synchronized (bitmap) {
 		bitmap = new SparseArray<Bitmap>();
+		synchronized (bitmap) {
 		try {
 			if(heapSize <= 28){
 			bitmap.put(1, Bitmap.createScaledBitmap(
@@ -475,6 +477,8 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		} catch (java.lang.Error e) {
 			e.printStackTrace();
 		}
+		}
+		}
 		
 		// Once the surface is ready to draw the shutter halves, the shutter views from the layout
 		// are hidden.
@@ -488,6 +492,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 	}
 	
 	private void LoadScreen1() {
+		synchronized (bitmap) {
 		try {
 			bitmap.put(5, Bitmap.createScaledBitmap(getImageFromAsset("images/building_night.jpg"), screenWidth * 480 / 480,
 					screenHeight * 320 / 320, false));
@@ -496,9 +501,11 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		} catch (java.lang.Error e) {
 			e.printStackTrace();
 		}
+		}
 	}
 	
 	private void LoadScreen2() {
+		synchronized (bitmap) {
 		try {
 			bitmap.put(3, Bitmap.createScaledBitmap(getImageFromAsset("images/building.jpg"), screenWidth * 480 / 480,
 					screenHeight * 320 / 320, false));
@@ -507,9 +514,11 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		} catch (java.lang.Error e) {
 			e.printStackTrace();
 		}
+		}
 	}
 
 	private void LoadScreen3() {
+		synchronized (bitmap) {
 		try {
 			bitmap.put(4, Bitmap.createScaledBitmap(getImageFromAsset("images/cruise.jpg"), screenWidth * 480 / 480,
 					screenHeight * 320 / 320, false));
@@ -518,9 +527,11 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		} catch (java.lang.Error e) {
 			e.printStackTrace();
 		}
+		}
 	}
 	
 	private void LoadScreen4() {
+		synchronized (bitmap) {
 		try {
 			bitmap.put(6, Bitmap.createScaledBitmap(getImageFromAsset("images/airport.jpg"), screenWidth * 480 / 480,
 					screenHeight * 320 / 320, false));
@@ -529,10 +540,12 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		} catch (java.lang.Error e) {
 			e.printStackTrace();
 		}
+		}
 	}
 
 	private void commonBitmap(){
 		
+		synchronized (bitmap) {
 		try{
 			if(heapSize <= 28){
 				bitmap.put(7, Bitmap.createScaledBitmap(
@@ -579,6 +592,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		catch (Exception e) {
 		} catch (java.lang.Error e) {
 			e.printStackTrace();
+		}
 		}
 	}
 	
@@ -1013,7 +1027,9 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 			canvas = holder.lockCanvas();
 			// The canvas is null when the surface is not ready, and that frame is skipped.
 			if (canvas != null && destroy == false) {
+				synchronized (bitmap) {
 				doDraw(canvas);
+				}
 			}
 		} catch (Exception e) {
 		} finally {
@@ -1742,9 +1758,11 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		destroy = true;
 		// The draw thread is stopped before any bitmap is recycled, so that no frame draws a
-		// recycled bitmap. destroy also stops doDraw for any frame still in progress.
+		// recycled bitmap. destroy keeps later frames from drawing, and the lock below waits for a
+		// frame still in progress.
 		gameLoop.safeStop();
 
+		synchronized (bitmap) {
 		try {
 			// Keys 1..19 include every key this screen uses, which are 1 through 12.
 			for (int i = 1; i < 20; i++) {
@@ -1758,6 +1776,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		} catch (java.lang.Error e) {
 			e.printStackTrace();
 		}
+		}
 	}
 
 	@Override
@@ -1770,6 +1789,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (bitmap) {
 				for (int i = 1; i < 20; i++) {
 					if (bitmap.get(i) != null) {
 						bitmap.get(i).recycle();
@@ -1777,6 +1797,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 					}
 				}
 				bitmap.clear();
+				}
 			}
 		}, 50);
 

@@ -168,6 +168,8 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 					{
 						try
 						{
+						synchronized (bitmap)
+						{
 							// Layout is authored for a 480x320 screen and scaled with integer
 							// math, multiplying before dividing so that 240/480 does not truncate
 							// to 0. The hit box is the play bitmap centred on (240, 160) units.
@@ -248,6 +250,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 		            			}
 							}
 						}
+						}
 						catch (Exception e){}
 		            			  
 					}
@@ -255,6 +258,8 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 					if(action == MotionEvent.ACTION_UP)
 					{
 						try 
+						{
+						synchronized (bitmap)
 						{
 							// Share icons are drawn from their top-left corner, not centred. This
 							// box therefore runs 40x40 units from (10, 145), matching where doDraw
@@ -490,6 +495,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 									}
 								}, 2000);
 			            	}
+						}
 						}
 						catch(Exception e){}
 					}
@@ -735,7 +741,10 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 			if(destroy)
 			return;
 	    	if (canvas != null)
+	    	synchronized (bitmap)
+	    	{
 	    	doDraw(canvas);
+	    	}
     	}
 	    catch(Exception e){return;}
 	    finally
@@ -1114,6 +1123,8 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
         {
             public void run() 
             {		
+	        	synchronized (bitmap)
+	        	{
 	        		for(int i = 1; i < 20; i++)
             		{
         				if(bitmap.get(i) != null)
@@ -1123,6 +1134,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
         				}
 	        		}
         			bitmap.clear();
+	        	}
             }
         }, 80);
 	}
