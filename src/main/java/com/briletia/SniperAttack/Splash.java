@@ -95,6 +95,8 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 	
 	static ChartBooster cb;
 	LinearLayout spleshBack;
+	Handler handler;
+	Runnable showMenu;
 	static int chkOfferClick=0;
 	static ArrayList<String> price = new ArrayList<String>();
 	static ArrayList<String> promo_text = new ArrayList<String>();
@@ -218,8 +220,8 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 			soundManager.loadSounds();
 		}
 		
-		Handler handler = new Handler();
-        handler.postDelayed(new Runnable() 
+		handler = new Handler();
+        handler.postDelayed(showMenu = new Runnable() 
         {
 			@Override
 			public void run() 
@@ -246,6 +248,7 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 	{
 		super.onPause();
 		cb.pause(this);
+		handler.removeCallbacks(showMenu);
 		finish();
 	}
 	

@@ -1,6 +1,7 @@
 package com.briletia.SniperAttack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The splash's prices from the maker's server, and the progress it restores after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +44,8 @@ public class SplashTest {
 		server.stop();
 	}
 
-	void launch() {
-		Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+	ActivityController<Splash> launch() {
+		return Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
 	}
 
 	@Test
@@ -54,6 +57,14 @@ public class SplashTest {
 		}
 		assertEquals(Arrays.asList("$0.99", "$1.99", "$2.99"), Splash.price.subList(0, 3));
 		assertEquals(Arrays.asList("10 bullets", "25 bullets", "All powers"), Splash.promo_text.subList(0, 3));
+	}
+
+	@Test
+	public void leavingTheSplashBeforeItsSixSecondsOpensNoMenu() {
+		ActivityController<Splash> splash = launch();
+		splash.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
