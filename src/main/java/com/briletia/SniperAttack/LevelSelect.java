@@ -432,12 +432,13 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		try {
 			input = getApplicationContext().getAssets().open(images);
 			bitmapTempScaling = BitmapFactory.decodeStream(input, null, opt);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
 			try {
 				input.close();
 			} catch (Exception e) {
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return bitmapTempScaling;
 	}

@@ -624,14 +624,17 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 	   try {
 	      istr = assetManager.open(strName);
 	      bitmapTempScaling = BitmapFactory.decodeStream(istr, null, opt);
-	      try{
-	    	  istr.close();
-	      }
-	      catch(Exception e){}
 	    }
 	    catch (IOException e)
 	    {
 	       e.printStackTrace();
+	    }
+	    finally
+	    {
+	      try{
+	    	  istr.close();
+	      }
+	      catch(Exception e){}
 	    }
 	    // Returns null when the asset cannot be opened or decoded. Callers pass this to
 	    // createScaledBitmap, which throws, and their catch blocks skip the image.

@@ -452,15 +452,16 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 		try {
 			istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr, null, opt);
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
 			try{
 				istr.close();
 			}
 			catch(Exception e){
 				
 			}
-			
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return bitmap;
 	}
