@@ -545,10 +545,11 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 						e.printStackTrace();
 					}				
 		
+		            InputStream is = null;
 		            try 
 		            {
 			            URL url = new URL(imgUrl);
-			            InputStream is = (InputStream) url.getContent();
+			            is = (InputStream) url.getContent();
 			            FULLADIMG= Drawable.createFromStream(is, "spot_icon");
 		            }
 		            catch(MalformedURLException m25){
@@ -557,6 +558,12 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 		            catch(IOException io){
 		                io.printStackTrace();
 		                }           
+		            finally{
+		                try{
+		                    if(is != null) is.close();
+		                }
+		                catch(Exception e){}
+		            }
 					
 					System.gc();
 				
