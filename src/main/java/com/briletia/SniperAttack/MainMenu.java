@@ -1312,8 +1312,8 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
     {
     	ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo netInfo = cm.getActiveNetworkInfo();
-    	// Only the presence of an active network is tested.
-    	if (netInfo != null)
+    	// The active network counts only while it is connected.
+    	if (netInfo != null && netInfo.isConnected())
     	{
     		return true;
     	}

@@ -418,7 +418,7 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 	public boolean checkInternetConnection() {//Checking the Internet Availability.
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean  isConnected = activeNetwork != null;
+		boolean  isConnected = activeNetwork != null && activeNetwork.isConnected();
 		return isConnected;
 	}
 	
