@@ -56,12 +56,14 @@ public class SoundManager
 		  try {
 			  afd = mContext.getAssets().openFd("sounds/buttonTapSound.mp3");
 			  mSoundPoolMap.put(9, mSoundPool.load(afd, 1));
+			  afd.close();
 		  } catch (IOException e) {
 			  e.printStackTrace();
 		  }
 		  try {
 			  afd = mContext.getAssets().openFd("sounds/Door.mp3");
 			  mSoundPoolMap.put(8, mSoundPool.load(afd, 1));
+			  afd.close();
 		  } catch (IOException e) {
 			  e.printStackTrace();
 		  }
@@ -70,6 +72,7 @@ public class SoundManager
 		try {
 			afd = mContext.getAssets().openFd("sounds/gunDisplaySound.mp3");
 			mSoundPoolMap.put(3, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
@@ -77,36 +80,42 @@ public class SoundManager
 		try {
 			afd = mContext.getAssets().openFd("sounds/beep.mp3");
 			mSoundPoolMap.put(1, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		try {
 			afd = mContext.getAssets().openFd("sounds/chainGun.mp3");
 			mSoundPoolMap.put(2, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
 			afd = mContext.getAssets().openFd("sounds/killSound.mp3");
 			mSoundPoolMap.put(4, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
 			afd = mContext.getAssets().openFd("sounds/reloadSound.mp3");
 			mSoundPoolMap.put(5, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
 			afd = mContext.getAssets().openFd("sounds/shootSound.mp3");
 			mSoundPoolMap.put(6, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
 			afd = mContext.getAssets().openFd("sounds/victory.mp3");
 			mSoundPoolMap.put(7, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
