@@ -138,7 +138,7 @@ public class SoundManager
 	}
 	public static void unload(int index)
 	{
-		mSoundPool.unload(index);
+		mSoundPool.unload(mSoundPoolMap.get(index));
 		mAudioManager.unloadSoundEffects();
 		// Also drops the singleton and clears loaded; the pool and map are left in place.
 		_instance = null; 
