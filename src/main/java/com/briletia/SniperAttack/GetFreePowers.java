@@ -909,7 +909,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	
 	/**
 	 * Decodes as RGB_565, 2 bytes per pixel and no alpha, to halve memory compared with ARGB_8888.
-	 * Returns null if the asset cannot be opened or decoded. The stream is closed only when
+	 * Returns null if the asset cannot be opened or decoded. The stream is closed whenever
 	 * opening succeeded.
 	 */
 	private Bitmap getImageFromAsset(String imagePath) throws Exception
@@ -926,18 +926,20 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	    opt.inTempStorage = new byte[16 * 1024];
 	    opt.inPreferredConfig = Bitmap.Config.RGB_565;
 	    
-		InputStream is;
+		InputStream is = null;
 		try
 		{
 			AssetManager am = getApplicationContext().getAssets();
 			is = am.open(imagePath);
 			bitmapTempScaling = BitmapFactory.decodeStream(is, null, opt);
 		}catch(Exception e){e.printStackTrace();return bitmapTempScaling;}
-	    	
-		try
+		finally
 		{
-			is.close();
-		}catch(Exception e){}
+			try
+			{
+				is.close();
+			}catch(Exception e){}
+		}
 		
 	    return bitmapTempScaling;
 	}
