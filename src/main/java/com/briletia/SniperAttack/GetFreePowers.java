@@ -1282,7 +1282,8 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			
 			@Override
 			public void run() {
-				d.show();
+				if(!isFinishing())
+					d.show();
 			}
 		}, 1000);
 		
@@ -1787,7 +1788,8 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			
 			@Override
 			public void run() {
-				d.show();
+				if(!isFinishing())
+					d.show();
 			}
 		}, 1000);
 		

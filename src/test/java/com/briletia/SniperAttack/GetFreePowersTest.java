@@ -126,6 +126,16 @@ public class GetFreePowersTest {
 	}
 
 	@Test
+	public void backBeforeTheWinDialogAndTheSharePromptAreDueShowsNeither() {
+		prefs.edit().putBoolean("fbLike", true).putBoolean("fbPost", true).putBoolean("emailPost", true).commit();
+		GetFreePowers screen = open().get();
+		screen.onWindowFocusChanged(true);
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(3000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void newOffersGrantTheirPowerUpToTheDailyLimit() throws Exception {
 		ActivityController<GetFreePowers> controller = open();
 		GetFreePowers screen = controller.get();
