@@ -953,7 +953,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	 */
 	private void check24hrsCondition(final String getTime)
 	{
-		new Handler().postDelayed(new Runnable() {
+		new Thread() {
 			
 			SimpleDateFormat dateFormat1;
 			String delegate;
@@ -966,6 +966,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				Date previousDate = null, currentDate = null;
 				try 
 				{
+					sleep(1300);
 					previousDate = dateFormat1.parse(getTime);
 				} catch (ParseException e) 
 				{
@@ -986,8 +987,8 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	
 			    try
 			    {   
-			    		// This runs on the main thread 1300 ms after onResume, and getServerDate
-			    		// blocks until its request finishes or times out.
+			    		// This runs on its own thread 1300 ms after onResume, and getServerDate
+			    		// blocks it until its request finishes or times out.
 			    		if(previousDate.getDate() != currentDate.getDate())
 			    		{
 			    			String tempTime;
@@ -1055,7 +1056,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			    catch(Exception e){e.printStackTrace();}
 
 			}
-		}, 1300);
+		}.start();
 	}
 	
 	
@@ -1092,23 +1093,31 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		    
 		}catch(Exception e){e.printStackTrace();}
 		
-		ListView offers;
-		offers=(ListView)findViewById(R.id.listView1);
-					
-		// If the request failed, the list stays empty and adapter stays null.
-		if(responseBody!=null)
-		{		
-			try
-			{
-				adapter=new OfferAdepter(GetFreePowers.this,responseBody);
-				offers.setAdapter(adapter);
-				offers.setLayoutAnimation(controller);
-				offers.setDivider(null);
-				// Integer division runs first. A height of 480 gives 1*20 = 20 px, and anything
-				// under 320 gives 0.
-				offers.setDividerHeight(((Splash.screenHeight/320)*20));
-			}catch(Exception e){}
-		}
+		final String response=responseBody;
+		// The list is filled on the UI thread.
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				ListView offers;
+				offers=(ListView)findViewById(R.id.listView1);
+							
+				// If the request failed, the list stays empty and adapter stays null.
+				if(response!=null)
+				{		
+					try
+					{
+						adapter=new OfferAdepter(GetFreePowers.this,response);
+						offers.setAdapter(adapter);
+						offers.setLayoutAnimation(controller);
+						offers.setDivider(null);
+						// Integer division runs first. A height of 480 gives 1*20 = 20 px, and anything
+						// under 320 gives 0.
+						offers.setDividerHeight(((Splash.screenHeight/320)*20));
+					}catch(Exception e){}
+				}
+			}
+		});
 	}
 	@Override
 	protected void onResume() 
@@ -1143,16 +1152,17 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		
 		
 		// Offers are fetched 1111 ms after resume, while the loading dialog is still showing.
-		new Handler().postDelayed(new Runnable() {
+		new Thread() {
 			@Override
 			public void run() 
 			{
 				try
 				{
+					sleep(1111);
 					showLocalAds();
 				}catch(Exception e){}
 			}
-		}, 1111);
+		}.start();
 		
 		String getTime=setting.getString("CkeckTime4Loffer", "2000-01-01 00:01:00");
 		Splash.chkOfferClick=setting.getInt("chkOfferClick",0);

@@ -20,10 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,16 @@ public class GetFreePowersTest {
 
 	private void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The offers list, once the screen's own threads have fetched it and the daily check is done. */
+	private ListAdapter offersOf(GetFreePowers screen, BooleanSupplier checked) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		for (int i = 0; i < 100 && (list.getAdapter() == null || !checked.getAsBoolean()); i++) {
+			Thread.sleep(100);
+			idle(0);
+		}
+		return list.getAdapter();
 	}
 
 	@Test
@@ -140,7 +153,7 @@ public class GetFreePowersTest {
 		ActivityController<GetFreePowers> controller = open();
 		GetFreePowers screen = controller.get();
 		idle(2000);
-		ListAdapter offers = ((ListView) screen.findViewById(R.id.listView1)).getAdapter();
+		ListAdapter offers = offersOf(screen, () -> prefs.contains("CkeckTime4Loffer"));
 		assertEquals(4, offers.getCount());
 		View row = offers.getView(1, null, null);
 		assertEquals("Sky Pilot", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -168,7 +181,7 @@ public class GetFreePowersTest {
 		// the next screen on the same day lists the viewed offers last and keeps the limit
 		GetFreePowers again = open().get();
 		idle(2000);
-		offers = ((ListView) again.findViewById(R.id.listView1)).getAdapter();
+		offers = offersOf(again, () -> true);
 		row = offers.getView(0, null, null);
 		assertEquals("Night Watch", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		row.findViewById(R.id.lmain).performClick();
@@ -180,17 +193,31 @@ public class GetFreePowersTest {
 	}
 
 	@Test
-	public void theLimitStartsOverOnTheServersNextDayForEveryVisit() {
+	public void theLimitStartsOverOnTheServersNextDayForEveryVisit() throws Exception {
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
 		prefs.edit().putInt("chkOfferClick", 3).putString("CkeckTime4Loffer", yesterday).commit();
 		ActivityController<GetFreePowers> first = open();
 		idle(2000);
+		offersOf(first.get(), () -> !yesterday.equals(prefs.getString("CkeckTime4Loffer", yesterday)));
 		first.pause().stop().destroy();
 		GetFreePowers screen = open().get();
 		idle(2000);
-		((ListView) screen.findViewById(R.id.listView1)).getAdapter().getView(0, null, null).findViewById(R.id.lmain).performClick();
+		offersOf(screen, () -> true).getView(0, null, null).findViewById(R.id.lmain).performClick();
 		assertEquals(2, prefs.getInt("BOUGHT_TIME", 0));
 		assertEquals(1, prefs.getInt("chkOfferClick", 0));
+	}
+
+	@Test
+	public void aServerThatDoesNotAnswerLeavesTheScreenFree() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		// stamped now, so the daily check, falling back to the device clock, has nothing to reset
+		prefs.edit().putString("server", "http://127.0.0.1:" + silent.getLocalPort())
+				.putString("CkeckTime4Loffer", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).commit();
+		open();
+		long start = System.currentTimeMillis();
+		idle(2000);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		silent.close();
 	}
 
 	@Test
