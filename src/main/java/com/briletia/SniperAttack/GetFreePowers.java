@@ -166,6 +166,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		if(!adcolony.isAdReady()){
 			if(checkInternetConnection())
 			 {
+				stop=false;
 				LoadVideo load=new LoadVideo();
 				load.start();
 				
