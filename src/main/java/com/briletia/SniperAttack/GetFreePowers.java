@@ -990,7 +990,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			    {   
 			    		// This runs on its own thread 1300 ms after onResume, and getServerDate
 			    		// blocks it until its request finishes or times out.
-			    		if(previousDate.getDate() != currentDate.getDate())
+			    		if(previousDate.getDate() != currentDate.getDate() || previousDate.getMonth() != currentDate.getMonth() || previousDate.getYear() != currentDate.getYear())
 			    		{
 			    			String tempTime;
 			    			SharedPreferences setting=null;
