@@ -1476,7 +1476,6 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			surface=null;
 			holder=null;
 			gameLoop=null;
-			bitmap=null;
 			handler=null;
 			r=null;
 		}catch(Exception e){}
@@ -1498,6 +1497,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 						bitmap.get(2).recycle();
 						bitmap.delete(2);
 					}
+					bitmap=null;
 				}
 				catch(Exception e){}
 			}
