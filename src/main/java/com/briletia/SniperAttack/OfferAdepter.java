@@ -80,9 +80,10 @@ public class OfferAdepter extends BaseAdapter{
 		 }
 		 
 		 // mark offers already viewed, as stored in offernames.txt
+		 DataInputStream in = null;
 		 try{
 				FileInputStream fis = context.openFileInput("offernames.txt");
-			    DataInputStream in = new DataInputStream(fis);
+			    in = new DataInputStream(fis);
 			    BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			    String strLine;
 			    
@@ -92,10 +93,12 @@ public class OfferAdepter extends BaseAdapter{
 			    	chkOffer[Integer.parseInt(strLine)-1]=1;
 			        System.out.println("strLine:::::::::::::::::::::::::::::::::::::::::::::::::::"+strLine);
 			    }
-	
-			    in.close();
 	    }catch (Exception e){
 	    	e.printStackTrace();
+	    }finally{
+	    	try{
+	    		if(in!=null) in.close();
+	    	}catch (Exception e){}
 	    }
 		 
 		  try{
