@@ -22,6 +22,7 @@ public class AdColonyHelper extends Activity {
 
 	int wanted;
 	int screen;
+	boolean started;
 
 	public AdColonyHelper(Context context, Activity act) {
 		currentActivity = act;
@@ -39,16 +40,17 @@ public class AdColonyHelper extends Activity {
 		listener = new AdColonyAdListener() {
 			@Override
 			public void onAdColonyAdStarted(AdColonyAd arg0) {
-
+				started = true;
 			}
 
 			@Override
 			public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
 				// Only screen 2 (GetFreePowers) has a video reward; any other screen value
 				// grants nothing.
-				if (screen == 2) {
+				if (screen == 2 && started) {
 					new GetFreePowers().test(currentActivity, wanted);
 				}
+				started = false;
 			}
 		};
 	}
