@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +49,7 @@ public class GetFreePowersTest {
 	MakerServer server;
 	Context context;
 	SharedPreferences prefs;
+	TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void startApp() throws Exception {
@@ -65,6 +68,7 @@ public class GetFreePowersTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	private ActivityController<GetFreePowers> open() {
@@ -150,6 +154,8 @@ public class GetFreePowersTest {
 
 	@Test
 	public void newOffersGrantTheirPowerUpToTheDailyLimit() throws Exception {
+		// in the afternoon: the clock of a zone where it is now 3 pm
+		TimeZone.setDefault(new SimpleTimeZone(((15 - (int) (System.currentTimeMillis() / 3600000 % 24) + 36) % 24 - 12) * 3600000, "pm"));
 		ActivityController<GetFreePowers> controller = open();
 		GetFreePowers screen = controller.get();
 		idle(2000);
