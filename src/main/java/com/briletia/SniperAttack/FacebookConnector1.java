@@ -55,6 +55,7 @@ public class FacebookConnector1 {
 				}
 
 				public void onAuthFail(String error) {
+					SessionEvents.removeAuthListener(this);
 				}
 			});
 			login();

@@ -1603,14 +1603,13 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	} 
 	}
 	/**
-	 * Returns true whenever the system reports an active network. It does not check whether that
-	 * network is connected.
+	 * Returns true while the system reports an active network that is connected.
 	 */
 	public boolean checkInternetConnection() 
 	{
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = con.getActiveNetworkInfo();
-		if (networkInfo != null) 
+		if (networkInfo != null && networkInfo.isConnected()) 
 		{
 	        return true;
 		}

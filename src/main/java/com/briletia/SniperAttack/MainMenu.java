@@ -78,7 +78,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 	//Facebook
 	Handler mFacebookHandler = new Handler();
 	//Facebook object
-    static FacebookConnector1 facebookConnector;
+    FacebookConnector1 facebookConnector;
     //Twitter Object
 	static SharedPreferences	prefs;  
     
@@ -1213,6 +1213,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
                 	postMessageInThread();
                 }
                 public void onAuthFail(String error) {
+                    SessionEvents.removeAuthListener(this);
                 }
             };
             SessionEvents.addAuthListener(listener);
