@@ -1553,7 +1553,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 				
 				if(next == 3){
 					if(bitmap.get(9)!=null)
-						canvas.drawBitmap(bitmap.get(9), matrix, null);
+						canvas.drawBitmap(bitmap.get(9), matrix, paint);
 					else
 					{
 						try {
@@ -1571,13 +1571,13 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 							e.printStackTrace();
 						}
 						if(bitmap.get(9)!=null)
-							canvas.drawBitmap(bitmap.get(9), matrix, null);
+							canvas.drawBitmap(bitmap.get(9), matrix, paint);
 					}
 				}
 				
 				if(next == 2){
 					if(bitmap.get(8)!=null)
-						canvas.drawBitmap(bitmap.get(8), matrix, null);
+						canvas.drawBitmap(bitmap.get(8), matrix, paint);
 					else
 					{
 						try {
@@ -1595,13 +1595,13 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 							e.printStackTrace();
 						}
 						if(bitmap.get(8)!=null)
-							canvas.drawBitmap(bitmap.get(8), matrix, null);
+							canvas.drawBitmap(bitmap.get(8), matrix, paint);
 					}
 				}
 				
 				if(next == 1){
 					if(bitmap.get(7)!=null)
-						canvas.drawBitmap(bitmap.get(7), matrix, null);
+						canvas.drawBitmap(bitmap.get(7), matrix, paint);
 					else
 					{
 						try {
@@ -1619,13 +1619,13 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 							e.printStackTrace();
 						}
 						if(bitmap.get(7)!=null)
-							canvas.drawBitmap(bitmap.get(7), matrix, null);
+							canvas.drawBitmap(bitmap.get(7), matrix, paint);
 					}
 				}
 				
 				if(next == 0){
 					if(bitmap.get(10)!=null)
-						canvas.drawBitmap(bitmap.get(10), matrix1, null);
+						canvas.drawBitmap(bitmap.get(10), matrix1, paint);
 					
 					else
 					{
@@ -1644,7 +1644,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 							e.printStackTrace();
 						}
 						if(bitmap.get(10)!=null)
-							canvas.drawBitmap(bitmap.get(10), matrix1, null);
+							canvas.drawBitmap(bitmap.get(10), matrix1, paint);
 					}
 				}
 				
