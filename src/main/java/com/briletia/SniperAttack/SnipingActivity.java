@@ -354,7 +354,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		timer = (TextView) findViewById(R.id.textView1);
 		timer.setTextSize(screenHeight*56/600);	
 		timer.setTypeface(fonts);
-		dpi=(float) displaymetrics.density;
+		dpi=displaymetrics.density;
 		stop = false;
 		// Reads back the 60 just written in this method. This is the value the first countdown
 		// starts from.
@@ -1690,7 +1690,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		try {
 
 			is = getApplicationContext().getAssets().open(str);
-			bitmapTempScaling = (Bitmap) BitmapFactory.decodeStream(is, null,opt);
+			bitmapTempScaling = BitmapFactory.decodeStream(is, null,opt);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
