@@ -2391,7 +2391,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		 	quit.setOnTouchListener(null);
 		 
 		// The canvas is cleared to transparent before each frame.
-		c.drawColor(0, PorterDuff.Mode.CLEAR);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		//For Game Over or Next Level
 
