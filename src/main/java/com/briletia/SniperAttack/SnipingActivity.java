@@ -179,14 +179,14 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 	int shootedBullet=0;
 	int shootedTime=0;
 	int time;
-	Handler handler,handler1;
+	Handler handler,timerHandler;
 	/**
 	 * true until onLevelClear or onGameOver runs. It keeps both from running more than once
 	 * although doDraw tests the end conditions every frame.
 	 */
 	boolean once = true,timeUp=false;
 	boolean stopTimer=false;
-	int counter1 = 0;
+	int failedBackgroundLoads = 0;
 	/**
 	 * flagAnimation turns on the waving flag in doDraw. breakOnce lets one power-up break flash
 	 * run and is cleared part way through it.
@@ -359,7 +359,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		// Reads back the 60 just written in this method. This is the value the first countdown
 		// starts from.
 		timeCounter = sharedData.getInt("Timer", 60);
-		// This local Handler is separate from the field handler1 that startTimer assigns.
+		// This local Handler is separate from the field timerHandler that startTimer assigns.
 		Handler	handler1 = new Handler();
 		// Button listeners are attached after 500 ms. createListner needs the views above to be
 		// found.
@@ -1581,7 +1581,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 	    }
 
     }
-    volatile Thread thread1;
+    volatile Thread timerThread;
     
     /**
      * Starts a one-per-second countdown from timers down to 0. Each tick updates the timer text on
@@ -1590,7 +1590,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
     public void startTimer(final int timers)
     {
 		// Created on the calling (UI) thread, so handleMessage can touch views.
-		handler1 = new Handler()
+		timerHandler = new Handler()
         {
              @Override
              public void handleMessage(Message msg)
@@ -1648,7 +1648,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 
         // The loop variable is the timeCounter field. Other code that writes it changes the
         // countdown, and a value of -1 ends it.
-        thread1 = new Thread(new Runnable()
+        timerThread = new Thread(new Runnable()
         {
             public void run()
             {
@@ -1663,15 +1663,15 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
                         e.printStackTrace();
                      }
                       // A quick resume started a newer countdown while this one slept; it takes over.
-                      if (thread1 != Thread.currentThread())
+                      if (timerThread != Thread.currentThread())
                     	  return;
                       // Ticks are sent for every value down to 0, and the 0 tick sets timeUp.
                       if(timeCounter >= 0)
-                      handler1.sendEmptyMessage(timeCounter);
+                      timerHandler.sendEmptyMessage(timeCounter);
                   }
             }
         });
-        thread1.start();
+        timerThread.start();
     }
     String strSec;
     String displaySec;
@@ -1680,7 +1680,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
      * Decodes one image from assets at full size. It returns null if the asset cannot be opened.
      * Callers scale the result to the design grid.
      */
-    private Bitmap getImageFromAsset(final String str) throws IOException {
+    private Bitmap getImageFromAsset(final String path) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// No subsampling is applied; the image is scaled afterwards by createScaledBitmap.
 		opt.inSampleSize=1;
@@ -1689,7 +1689,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		InputStream is = null;
 		try {
 
-			is = getApplicationContext().getAssets().open(str);
+			is = getApplicationContext().getAssets().open(path);
 			bitmapTempScaling = BitmapFactory.decodeStream(is, null,opt);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1918,7 +1918,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
                     if (bitmap.get(9)!=null)
                     	c.drawBitmap(bitmap.get(9),mapX+bloodPositionX[LevelSelect.position[i]]*screenWidth/480-bitmap.get(9).getWidth()/4, bloodPositionY[LevelSelect.position[i]]*screenHeight/320+mapY, null);
                 }
-                final int valueI = LevelSelect.position[i];
+                final int shotPosition = LevelSelect.position[i];
                 
                 
                 // Clears the splash 500 ms later. It is posted again on every frame while
@@ -1928,8 +1928,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 					public void run() {
 
 						enemyShot = 0;
-						bloodPositionX[valueI] = 0;
-						bloodPositionY[valueI] = 0;
+						bloodPositionX[shotPosition] = 0;
+						bloodPositionY[shotPosition] = 0;
 					}
                 },500);
             }
@@ -2546,8 +2546,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 					catch (Error e) {
 						// After exactly five failed reloads, the playing-screen background
 						// switches to its small variant to free memory.
-						counter1++;
-						if (counter1 == 5)
+						failedBackgroundLoads++;
+						if (failedBackgroundLoads == 5)
 							playScreen.setBackgroundResource(R.drawable.playing_screen_bg);
 							
 						System.gc();
@@ -2597,8 +2597,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 						e.printStackTrace();
 					}
 					catch (Error e) {
-						counter1++;
-						if (counter1 == 5)
+						failedBackgroundLoads++;
+						if (failedBackgroundLoads == 5)
 							playScreen.setBackgroundResource(R.drawable.playing_screen_bg);	
 						System.gc();
 						e.printStackTrace();
@@ -2647,8 +2647,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 						e.printStackTrace();
 					}
 					catch (Error e) {
-						counter1++;
-						if (counter1 == 5)
+						failedBackgroundLoads++;
+						if (failedBackgroundLoads == 5)
 							playScreen.setBackgroundResource(R.drawable.playing_screen_bg);
 							
 						System.gc();
@@ -2699,8 +2699,8 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 						e.printStackTrace();
 					}
 					catch (Error e) {
-						counter1++;
-						if (counter1 == 5)
+						failedBackgroundLoads++;
+						if (failedBackgroundLoads == 5)
 							playScreen.setBackgroundResource(R.drawable.playing_screen_bg);
 						System.gc();
 						e.printStackTrace();
