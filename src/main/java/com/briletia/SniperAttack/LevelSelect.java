@@ -421,7 +421,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 	 * Returns null if the asset cannot be opened. Callers pass the result straight to
 	 * createScaledBitmap.
 	 */
-	private Bitmap getImageFromAsset(String images) throws IOException {
+	private Bitmap getImageFromAsset(String imagePath) throws IOException {
 		InputStream input = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// A sample size of 1 decodes at full resolution. inPurgeable lets the system reclaim the
@@ -430,7 +430,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		opt.inPurgeable = true;
 		Bitmap bitmapTempScaling = null;
 		try {
-			input = getApplicationContext().getAssets().open(images);
+			input = getApplicationContext().getAssets().open(imagePath);
 			bitmapTempScaling = BitmapFactory.decodeStream(input, null, opt);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1910,7 +1910,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		timePower 	= levelTimePower[level - 1];
 		bulletPower = levelBulletPower[level - 1];
 		
-		int z=0;
+		int enemyIndex=0;
 		
 		ArrayList<Integer> block1 = new ArrayList<Integer>();
 		ArrayList<Integer> block2 = new ArrayList<Integer>();
@@ -1953,20 +1953,20 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		// so enemies must stay at or below 40.
 		for(int i=0; i<k; i++){
 			for(int j=0; j<5;j++){
-					position[z] = block1.get(i);
+					position[enemyIndex] = block1.get(i);
 					j++;
-					z++;
-					position[z] = block2.get(i);
+					enemyIndex++;
+					position[enemyIndex] = block2.get(i);
 					j++;
-					z++; 
-					position[z] = block3.get(i);
+					enemyIndex++; 
+					position[enemyIndex] = block3.get(i);
 					j++;
-					z++;
-					position[z] = block4.get(i);
+					enemyIndex++;
+					position[enemyIndex] = block4.get(i);
 					j++;
-					z++;
-					position[z] = block5.get(i);
-					z++;
+					enemyIndex++;
+					position[enemyIndex] = block5.get(i);
+					enemyIndex++;
 				}
 			}
 			
