@@ -674,7 +674,6 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 						   			i.setType("text/html");
 						        	i.putExtra(Intent.EXTRA_EMAIL  , new String[0]);
 					        		
-					        		new String(); 
 									String Body = "I'm playing an addictive free new game, Sniper Attack! It's the most thrilling Sniper game on Android Market!\"<a href=\" http://short.example/sniper-mail\">Sniper Attack - Kill or Be Killed, Get It Now!</a></body></html> ";
 									i.setType("text/html");
 				        			i.putExtra(Intent.EXTRA_SUBJECT,"Sniper Attack - Thought You Would Like It!");
