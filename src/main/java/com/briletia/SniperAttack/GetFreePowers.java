@@ -74,7 +74,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	boolean shutter=false;
 	int downward=1,change=0;
 	Handler handler=new Handler();
-	Runnable r=new Runnable() {
+	Runnable backToMainMenu=new Runnable() {
 
 		@Override
 		public void run() {
@@ -101,7 +101,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	boolean shutterUp=false;
 	int upward1=1,change1;
 	
-	boolean gone=false,startGame=false,dont=false;
+	boolean gone=false,startGame=false,wonDialogShown=false;
 	int showThis=1;
 	SparseArray<Bitmap> bitmap;
 	
@@ -274,7 +274,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				if(MainMenu.soundStatus)
 					SoundManager.playSound(9,1);
 				
-				// Starts the closing phase in doDraw, which ends by posting r.
+				// Starts the closing phase in doDraw, which ends by posting backToMainMenu.
 				shutter=true;
 				
 				if(MainMenu.soundStatus)
@@ -785,7 +785,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		}
 		// Closing phase, started by the back arrow. change grows by 12/320 of the height while it
 		// is at most half the height. At 320 it steps 0, 12, ... 156, 168, then snaps to 175.
-		// Setting downward to 0 makes sure r is posted only once.
+		// Setting downward to 0 makes sure backToMainMenu is posted only once.
 		if(shutter && downward==1)
 		{
 			if(change<=Splash.screenHeight/2)
@@ -794,9 +794,9 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			{
 				change=Splash.screenHeight*175/320;
 				downward=0;
-				// handler was created on the main thread, so r runs there, where startActivity and
+				// handler was created on the main thread, so backToMainMenu runs there, where startActivity and
 				// finish have to be called.
-				handler.postDelayed(r, 1000);
+				handler.postDelayed(backToMainMenu, 1000);
 				shutter=false;
 			}
 		}
@@ -1185,7 +1185,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 					boolean powerNotGiven=sharedData.getBoolean("powerNotGiven", true);
 					if(powerNotGiven)
 					{
-						if(!dont)
+						if(!wonDialogShown)
 						{
 							int chack=0;
 				    		boolean fbLike=sharedData.getBoolean("fbLike", false);
@@ -1200,11 +1200,11 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				    		boolean emailPost=sharedData.getBoolean("emailPost", false);
 				    		if(emailPost)chack=chack+1;
 				    		
-				   			// Same 3-of-4 rule as onWindowFocusChanged and onDestroy. dont keeps
+				   			// Same 3-of-4 rule as onWindowFocusChanged and onDestroy. wonDialogShown keeps
 				   			// the win dialog to once per activity instance.
 				   			if(chack>=3)
 				   			{
-				   				dont=true;
+				   				wonDialogShown=true;
 				   				wonDialog();
 				   			}
 						}
@@ -1318,7 +1318,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		boolean powerNotGiven=sharedData.getBoolean("powerNotGiven", true);
 		if(powerNotGiven)
 		{
-			if(!dont)
+			if(!wonDialogShown)
 			{
 				int chack=0;
 				boolean fbLike=sharedData.getBoolean("fbLike", false);
@@ -1335,7 +1335,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 
 	   			if(chack>=3)
 	   			{
-	   				dont=true;
+	   				wonDialogShown=true;
 	   				wonDialog();
 	   			}
 			}
@@ -1351,7 +1351,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			powerNotGiven=sharedData.getBoolean("powerNotGiven", true);
 			if(powerNotGiven)
 			{
-				if(!dont)
+				if(!wonDialogShown)
 				{
 					int chack=0;
 			    	boolean fbLike=sharedData.getBoolean("fbLike", false);
@@ -1368,7 +1368,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			    		
 			   		if(chack>=3)
 			   		{
-			   			dont=true;
+			   			wonDialogShown=true;
 			   			wonDialog();
 			   		}
 				}
@@ -1476,7 +1476,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			holder=null;
 			gameLoop=null;
 			handler=null;
-			r=null;
+			backToMainMenu=null;
 		}catch(Exception e){}
 		
 		new Handler().postDelayed(new Runnable() {
@@ -1852,7 +1852,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	}
 	/**
 	 * Drawing thread for the shutter. It is started in surfaceCreated and stopped in
-	 * surfaceDestroyed or by r. Any exception or Error thrown while drawing ends the loop.
+	 * surfaceDestroyed or by backToMainMenu. Any exception or Error thrown while drawing ends the loop.
 	 */
 	private class GameLoop extends Thread
     {
