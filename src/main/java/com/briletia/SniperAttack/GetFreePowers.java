@@ -439,8 +439,8 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				 }
 				else
 				{
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(GetFreePowers.this);
-					builder1.setMessage("The videos are currently being retrieved, please check back in 2 minutes to see if any videos are available today. \n\n If no videos are available after a few minutes, then please check back tomorrow to see the latest videos.")
+					AlertDialog.Builder builder = new AlertDialog.Builder(GetFreePowers.this);
+					builder.setMessage("The videos are currently being retrieved, please check back in 2 minutes to see if any videos are available today. \n\n If no videos are available after a few minutes, then please check back tomorrow to see the latest videos.")
 				       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				           @Override
 				        public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +448,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 				        	   System.gc();
 				           }
 				       });
-					AlertDialog alert = builder1.create();
+					AlertDialog alert = builder.create();
 					alert.show();
 				}
 				
@@ -1187,22 +1187,22 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 					{
 						if(!wonDialogShown)
 						{
-							int chack=0;
+							int count=0;
 				    		boolean fbLike=sharedData.getBoolean("fbLike", false);
-				    		if(fbLike)chack=chack+1;
+				    		if(fbLike)count=count+1;
 				    		
 				    		boolean fbPost=sharedData.getBoolean("fbPost", false);
-				    		if(fbPost)chack=chack+1;
+				    		if(fbPost)count=count+1;
 				    		
 				    		boolean tweetPost=sharedData.getBoolean("tweetPost", false);
-				    		if(tweetPost)chack=chack+1;
+				    		if(tweetPost)count=count+1;
 				    		
 				    		boolean emailPost=sharedData.getBoolean("emailPost", false);
-				    		if(emailPost)chack=chack+1;
+				    		if(emailPost)count=count+1;
 				    		
 				   			// Same 3-of-4 rule as onWindowFocusChanged and onDestroy. wonDialogShown keeps
 				   			// the win dialog to once per activity instance.
-				   			if(chack>=3)
+				   			if(count>=3)
 				   			{
 				   				wonDialogShown=true;
 				   				wonDialog();
@@ -1320,20 +1320,20 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		{
 			if(!wonDialogShown)
 			{
-				int chack=0;
+				int count=0;
 				boolean fbLike=sharedData.getBoolean("fbLike", false);
-				if(fbLike)chack=chack+1;
+				if(fbLike)count=count+1;
 			
 				boolean fbPost=sharedData.getBoolean("fbPost", false);
-				if(fbPost)chack=chack+1;
+				if(fbPost)count=count+1;
 			
 				boolean tweetPost=sharedData.getBoolean("tweetPost", false);
-				if(tweetPost)chack=chack+1;
+				if(tweetPost)count=count+1;
 			
 				boolean emailPost=sharedData.getBoolean("emailPost", false);
-				if(emailPost)chack=chack+1;
+				if(emailPost)count=count+1;
 
-	   			if(chack>=3)
+	   			if(count>=3)
 	   			{
 	   				wonDialogShown=true;
 	   				wonDialog();
@@ -1353,20 +1353,20 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			{
 				if(!wonDialogShown)
 				{
-					int chack=0;
+					int count=0;
 			    	boolean fbLike=sharedData.getBoolean("fbLike", false);
-			    	if(fbLike)chack=chack+1;
+			    	if(fbLike)count=count+1;
 			    		
 			    	boolean fbPost=sharedData.getBoolean("fbPost", false);
-			    	if(fbPost)chack=chack+1;
+			    	if(fbPost)count=count+1;
 			    		
 			    	boolean tweetPost=sharedData.getBoolean("tweetPost", false);
-			    	if(tweetPost)chack=chack+1;
+			    	if(tweetPost)count=count+1;
 			    		
 			    	boolean emailPost=sharedData.getBoolean("emailPost", false);
-			    	if(emailPost)chack=chack+1;
+			    	if(emailPost)count=count+1;
 			    		
-			   		if(chack>=3)
+			   		if(count>=3)
 			   		{
 			   			wonDialogShown=true;
 			   			wonDialog();
@@ -1732,18 +1732,18 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 		}}
 		
 		
-		LinearLayout.LayoutParams Iparam=new LinearLayout.LayoutParams(Splash.screenWidth*125/480,Splash.screenHeight*28/320);
-		Iparam.setMargins(0, Splash.screenHeight*25/320, Splash.screenWidth*5/480, 0);
-		final ImageView no1=(ImageView)d.findViewById(R.id.imageView1);
-		no1.setLayoutParams(Iparam);
-		try{no1.setBackgroundResource(R.drawable.no_thanks_retina);}catch(Exception |Error e){}
-		no1.setOnClickListener(new OnClickListener() {
+		LinearLayout.LayoutParams noParams=new LinearLayout.LayoutParams(Splash.screenWidth*125/480,Splash.screenHeight*28/320);
+		noParams.setMargins(0, Splash.screenHeight*25/320, Splash.screenWidth*5/480, 0);
+		final ImageView no=(ImageView)d.findViewById(R.id.imageView1);
+		no.setLayoutParams(noParams);
+		try{no.setBackgroundResource(R.drawable.no_thanks_retina);}catch(Exception |Error e){}
+		no.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
 			{
 				try{
-				no1.setBackgroundResource(R.drawable.no_thanks_1_retina);
+				no.setBackgroundResource(R.drawable.no_thanks_1_retina);
 				if(MainMenu.soundStatus)
 					SoundManager.playSound(9,1);
 				d.dismiss();
@@ -1751,10 +1751,10 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 			}
 		});
 		
-		LinearLayout.LayoutParams Cparam=new LinearLayout.LayoutParams(Splash.screenWidth*125/480,Splash.screenHeight*28/320);
-		Cparam.setMargins(0, Splash.screenHeight*25/320, Splash.screenWidth*5/480, 0);
+		LinearLayout.LayoutParams continueParams=new LinearLayout.LayoutParams(Splash.screenWidth*125/480,Splash.screenHeight*28/320);
+		continueParams.setMargins(0, Splash.screenHeight*25/320, Splash.screenWidth*5/480, 0);
 		final ImageView continueThis=(ImageView)d.findViewById(R.id.imageView2);
-		continueThis.setLayoutParams(Cparam);
+		continueThis.setLayoutParams(continueParams);
 		
 		try
 		{
