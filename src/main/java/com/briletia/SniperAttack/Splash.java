@@ -146,9 +146,8 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 		
-		 Runtime rt = Runtime.getRuntime();
 		    // whole megabytes of the maximum heap
-		    heapSize= rt.maxMemory()/1048576;
+		    heapSize= Runtime.getRuntime().maxMemory()/1048576;
 		    
 		    
 		try
@@ -418,8 +417,7 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 	public boolean checkInternetConnection() {//Checking the Internet Availability.
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean  isConnected = activeNetwork != null && activeNetwork.isConnected();
-		return isConnected;
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 	
 	public void surfaceCreated(SurfaceHolder holder) 
@@ -494,8 +492,7 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 				{
 					try 
 					{
-						Object obj = bannerParser.parse(bannerResponse);
-						JSONObject jsonObject = (JSONObject) obj;
+						JSONObject jsonObject = (JSONObject) bannerParser.parse(bannerResponse);
 						Object banners = jsonObject.get("data");
 						
 						Object appObject = jsonObject.get("app");//fullscreen count
