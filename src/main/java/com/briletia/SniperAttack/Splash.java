@@ -496,7 +496,6 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 						Object banners = jsonObject.get("data");
 						
 						Object appObject = jsonObject.get("app");//fullscreen count
-						appObject = (JSONObject) appObject; //repeatCount
 						FULLADCOUNT = Integer.parseInt(((JSONObject) appObject).get("repeatCount").toString());
 						bannerArr = (JSONArray) banners;
 					}
