@@ -548,8 +548,8 @@ public class Splash extends Activity implements SurfaceHolder.Callback{
 			            is = (InputStream) url.getContent();
 			            FULLADIMG= Drawable.createFromStream(is, "spot_icon");
 		            }
-		            catch(MalformedURLException m25){
-		                m25.printStackTrace();
+		            catch(MalformedURLException e){
+		                e.printStackTrace();
 		            }
 		            catch(IOException io){
 		                io.printStackTrace();
