@@ -88,10 +88,10 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 	    super.onCreate(savedInstanceState);
 	    FlurryAgent.onEvent("FSAPC Event");      
         FlurryAgent.logEvent("FSAPC Log",true);
-        // The long division runs before the cast, so heapSize is a whole number of megabytes; a
+        // The long division runs first, so heapSize is a whole number of megabytes; a
         // heap limit just over 32 MB gives 32.0. Everywhere in this class, a value of 28 or less
         // selects the non-retina images.
-        heapSize =  (double) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
+        heapSize =  Runtime.getRuntime().maxMemory() / (1024 * 1024);
         setContentView(R.layout.new_menu);
         oneShot = 0;
         flip = 0;
