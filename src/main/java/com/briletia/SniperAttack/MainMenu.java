@@ -148,14 +148,12 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
    public void onWindowFocusChanged(boolean hasFocus)
    {
 	   super.onWindowFocusChanged(hasFocus);
-	   		Intent music = null;
 			if(hasFocus && soundStatus)
 			{
 				// Music is started on every focus gain while sound is on. Starting a service that
 				// is already running sends it another start command; it does not create a second
 				// service.
-				music = new Intent(this, MusicService.class);
-				startService(music);	
+				startService(new Intent(this, MusicService.class));	
 			}
 			 
 		    //touch listener
@@ -394,8 +392,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 								{
 									stopService(new Intent(getApplicationContext(), MusicService.class));
 									intentPassed = true;
-									Intent more_apps = new Intent(getApplicationContext(), Example.class);
-									startActivity(more_apps);
+									startActivity(new Intent(getApplicationContext(), Example.class));
 									FlurryAgent.onEvent("FSAMA Event");      
 									FlurryAgent.logEvent("FSAMA Log",true);
 								}
@@ -447,8 +444,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 										destroy = true;
 										intentPassed = true;
 										MainMenu.this.finish();
-										Intent help = new Intent(getApplicationContext(), Help.class);
-										startActivity(help);
+										startActivity(new Intent(getApplicationContext(), Help.class));
 										overridePendingTransition(0, 0);
 									}
 								}, 2000);
@@ -489,8 +485,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 										destroy = true;
 										intentPassed = true;
 										MainMenu.this.finish();
-										Intent	 level = new Intent(getApplicationContext(), LevelSelect.class);
-										startActivity(level);
+										startActivity(new Intent(getApplicationContext(), LevelSelect.class));
 										overridePendingTransition(0, 0);
 									}
 								}, 2000);
@@ -1178,8 +1173,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 		   AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 
 		  adView.setBackgroundResource(R.drawable.banner);
-	     AdRequest request = new AdRequest();
-	     adView.loadAd(request);
+	     adView.loadAd(new AdRequest());
 	    
 	    linearAds.addView(adView);
 	    }
