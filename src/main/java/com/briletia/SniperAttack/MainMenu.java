@@ -340,7 +340,6 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 									{
 										final Intent	emailIntent = new Intent ( android.content.Intent.ACTION_SEND); 		
 										emailIntent.setType("text/html"); emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[0]);
-										new String();
 										String	Body = "Hey Everyone, Check out Sniper Attack by Acme Games, it's a fast paced sniper shooting game. You've got limited time and bullets so you got to be quick. \u00a0I liked it, so I thought you might want to check it out. <html><body><a href=\"http://sniperattack.example/get\">Sniper Attack - Kill or Be Killed, Get It Now!</a></body></html> "; 
 										emailIntent.setType("text/html");
 										emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sniper Attack - Thought You Would Like It!"); 
