@@ -12,6 +12,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
@@ -760,7 +761,7 @@ public class MainMenu extends Activity implements SurfaceHolder.Callback
 		// The surface is transparent and sits above the layout, so every frame clears to
 		// transparent first. Without this, earlier frames, such as the unpressed button under the
 		// pressed one, would pile up.
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		// The shutter runs only after a play or help release sets shutter and oneShot to 1. Each
 		// frame adds 17 px to change. Once change passes half the screen height it snaps to
 		// 175/320 of the height and stops. Example on a 480 px tall screen: change goes 0, 17, ...
