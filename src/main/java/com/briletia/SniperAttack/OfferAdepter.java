@@ -70,8 +70,7 @@ public class OfferAdepter extends BaseAdapter{
 		 int power_id=0;
 		 int power_qty=0;
 		 try{
-			 Object obj=parser.parse(response);
-			 arr=(JSONArray)obj;
+			 arr=(JSONArray)parser.parse(response);
 			 // chkOffer has one slot per entry. If the parse fails it stays null, the blocks below
 			 // throw and are caught, and the adapter ends up empty.
 			 chkOffer=new int[arr.size()];
