@@ -107,7 +107,7 @@ public class OfferAdepter extends BaseAdapter{
 				  int id=0; 
 				  // A missing field keeps the literal text "null", which is then shown or used as
 				  // is.
-				  String tle="null";
+				  String name="null";
 				  String desc="null";
 				  String img="null";
 				  String url="null";
@@ -119,7 +119,7 @@ public class OfferAdepter extends BaseAdapter{
 				  }
 				  
 				  try{
-					  tle=((JSONObject) data).get("App_Name").toString();
+					  name=((JSONObject) data).get("App_Name").toString();
 				  }catch (Exception e) {
 					  e.printStackTrace();
 				  }
@@ -161,7 +161,7 @@ public class OfferAdepter extends BaseAdapter{
 				  if(chkOffer[id-1]==1)
 				  {
 					  app_id_org.add(id);
-					  title_org.add(tle);
+					  title_org.add(name);
 					  discription_org.add(desc);
 					  icon_org.add(img);
 					  downloadLink_org.add(url);
@@ -169,7 +169,7 @@ public class OfferAdepter extends BaseAdapter{
 					  powerQty_org.add(power_qty);
 				  }else{
 					  app_id.add(id);
-					  title.add(tle);
+					  title.add(name);
 					  discription.add(desc);
 					  icon.add(img);
 					  downloadLink.add(url);
