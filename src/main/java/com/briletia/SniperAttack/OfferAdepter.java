@@ -266,7 +266,7 @@ public class OfferAdepter extends BaseAdapter{
 			holder.txtReward.setTextSize(13.0f*(Splash.screenWidth/Splash.dpi)/320.0f);
 			holder.txtViewTitle.setTextSize(10.0f*(Splash.screenWidth/Splash.dpi)/320.0f);
 			holder.txtViewDescription.setTextSize(7.0f*(Splash.screenWidth/Splash.dpi)/320.0f);
-			LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	        // The left margin is 323/480 of the width and the top margin 5/320 of the height: 800
 	        // by 480 gives 538 and 7.
 	        textParam.setMargins((Splash.screenWidth*323)/480,(Splash.screenHeight*5)/320, 0, 0);
