@@ -287,8 +287,8 @@ public class OfferAdepter extends BaseAdapter{
 			{
 				e.printStackTrace();
 			}
-			holder.txtViewTitle.setText(title.get(position).toString().trim());
-			holder.txtViewDescription.setText(discription.get(position).toString().trim());
+			holder.txtViewTitle.setText(title.get(position).trim());
+			holder.txtViewDescription.setText(discription.get(position).trim());
 			// Only ids 1 to 6 set the text and icon; any other value leaves what a recycled row
 			// showed before.
 			if(powerId.get(position)==1)
