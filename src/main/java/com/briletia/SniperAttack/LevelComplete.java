@@ -249,9 +249,9 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 						// Rebuilds the pressed image on every touch event. Width 130/480 and
 						// height 50/320 of the screen, e.g. 480x320 -> 130x50.
 						if(heapSize<=28)
-							bitmap.put(3, Bitmap.createScaledBitmap(getImageFromAsset("images/menu_btn_1.png"), ((int)(screenWidth*130)/480),((int)(screenHeight*50)/320), false));
+							bitmap.put(3, Bitmap.createScaledBitmap(getImageFromAsset("images/menu_btn_1.png"), ((screenWidth*130)/480),((screenHeight*50)/320), false));
 						else
-							bitmap.put(3, Bitmap.createScaledBitmap(getImageFromAsset("images/menu_btn_1_retina.png"), ((int)(screenWidth*130)/480),((int)(screenHeight*50)/320), false));
+							bitmap.put(3, Bitmap.createScaledBitmap(getImageFromAsset("images/menu_btn_1_retina.png"), ((screenWidth*130)/480),((screenHeight*50)/320), false));
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Error e) {
@@ -309,9 +309,9 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 					synchronized (bitmap) {
 					try {
 						if(heapSize<=28)
-							bitmap.put(4, Bitmap.createScaledBitmap(getImageFromAsset("images/next_level_btn_1.png"), ((int)(screenWidth*206)/480),((int)(screenHeight*50)/320), false));
+							bitmap.put(4, Bitmap.createScaledBitmap(getImageFromAsset("images/next_level_btn_1.png"), ((screenWidth*206)/480),((screenHeight*50)/320), false));
 						else
-							bitmap.put(4, Bitmap.createScaledBitmap(getImageFromAsset("images/next_level_btn_1_retina.png"), ((int)(screenWidth*206)/480),((int)(screenHeight*50)/320), false));
+							bitmap.put(4, Bitmap.createScaledBitmap(getImageFromAsset("images/next_level_btn_1_retina.png"), ((screenWidth*206)/480),((screenHeight*50)/320), false));
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Error e) {
@@ -475,9 +475,9 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 				try {
 					// Lazy load in case surfaceCreated left this slot empty.
 					if(heapSize<=28)
-						bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
+						bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
 					else
-						bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom_retina.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
+						bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom_retina.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
 					if(bitmap.get(1) != null)
 						c.drawBitmap(bitmap.get(1), 0,screenHeight-change1, null);
 				} catch (IOException e) {
@@ -493,9 +493,9 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 			else
 				try {
 					if(heapSize<=28)
-						bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
+						bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
 					else
-						bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top_retina.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
+						bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top_retina.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
 					if(bitmap.get(2) != null)
 						c.drawBitmap(bitmap.get(2), 0, 0-bitmap.get(2).getHeight()+change1, null);
 				} catch (IOException e) {
@@ -588,13 +588,13 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
 			if(heapSize<=28){
-				bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
-				bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
+				bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
+				bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
 			}
 			else
 			{
-				bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom_retina.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
-				bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top_retina.png"), ((int)(screenWidth*480)/480),((int)(screenHeight*175)/320), false));
+				bitmap.put(1, Bitmap.createScaledBitmap(getImageFromAsset("images/load_bottom_retina.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
+				bitmap.put(2, Bitmap.createScaledBitmap(getImageFromAsset("images/load_top_retina.png"), ((screenWidth*480)/480),((screenHeight*175)/320), false));
 			}
 		} catch (Exception e) {
 		}catch (Error e) {
