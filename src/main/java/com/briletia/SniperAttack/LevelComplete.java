@@ -289,8 +289,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 									// transition.
 									intentPassed = true;
 									finish();
-									Intent int1 = new Intent(getApplicationContext(),MainMenu.class);
-							 		startActivity(int1);
+									startActivity(new Intent(getApplicationContext(),MainMenu.class));
 							 		overridePendingTransition(0, 0);
 								}
 							}, 1000);
@@ -341,8 +340,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 								public void run() {
 									intentPassed = true;
 									finish();
-									Intent int1 = new Intent(getApplicationContext(),LevelSelect.class);
-							 		startActivity(int1);
+									startActivity(new Intent(getApplicationContext(),LevelSelect.class));
 							 		overridePendingTransition(0, 0);
 								}
 							}, 2000);
@@ -362,8 +360,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 		{
 					// Same flag as the buttons, so the music keeps playing into MainMenu.
 					intentPassed = true;
-					Intent int1 = new Intent(getApplicationContext(),MainMenu.class);
-					startActivity(int1);
+					startActivity(new Intent(getApplicationContext(),MainMenu.class));
 			 		overridePendingTransition(0, 0);
 					finish();
 					
