@@ -181,18 +181,18 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 			screenWidth = MainMenu.screenWidth;
 			dpi = metrics.density;
 			
-			Typeface localTypeface = Typeface.createFromAsset(getAssets(), "Helvetica.ttf");
-			scoareBoard.setTypeface(localTypeface);
+			Typeface font = Typeface.createFromAsset(getAssets(), "Helvetica.ttf");
+			scoareBoard.setTypeface(font);
 			// Text size scales with screen height, truncated: 600 px -> 50, 480 px -> 40 (sp
 			// units).
 			scoareBoard.setTextSize(((screenHeight*50)/600));
 			scoareBoard.setTextColor(Color.rgb(255, 255, 255));
 			
-			AccuracyBoard.setTypeface(localTypeface);
+			AccuracyBoard.setTypeface(font);
 			AccuracyBoard.setTextSize(((screenHeight*50)/600));
 			AccuracyBoard.setTextColor(Color.rgb(255, 255, 255));
 			
-			TimeBoard.setTypeface(localTypeface);
+			TimeBoard.setTypeface(font);
 			TimeBoard.setTextSize(((screenHeight*50)/600));
 			TimeBoard.setTextColor(Color.rgb(255, 255, 255));
 			// Minutes and seconds, as the level's timer shows them: 75 -> "01:15".
@@ -550,7 +550,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 	/**
 	 * Returns null when the asset cannot be opened or decoded.
 	 */
-	private Bitmap getImageFromAsset(String tile) throws IOException {
+	private Bitmap getImageFromAsset(String imagePath) throws IOException {
 
 		Bitmap bitmapTempScaling = null;
 		InputStream istr = null;
@@ -558,7 +558,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
 		{
 			
 			
-				istr = getAssets().open(tile);
+				istr = getAssets().open(imagePath);
 				 bitmapTempScaling = BitmapFactory.decodeStream(istr);
 		}catch (IOException e)
 		{
