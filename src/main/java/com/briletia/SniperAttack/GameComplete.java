@@ -245,16 +245,14 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 							startActivity(Intent.createChooser(emailIntent, "Email:"));
 							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
 							
-							SpannableString strContent = new SpannableString(Body);
 							emailIntent.putExtra(
-									android.content.Intent.EXTRA_TEXT, Html.toHtml(strContent));
+									android.content.Intent.EXTRA_TEXT, Html.toHtml(new SpannableString(Body)));
 
 
 						
 							} catch(ActivityNotFoundException exception){
 								//No email clients found
-								Toast email = Toast.makeText(getApplicationContext() , "There are no email clients installed." , Toast.LENGTH_SHORT);
-								email.show();
+								Toast.makeText(getApplicationContext() , "There are no email clients installed." , Toast.LENGTH_SHORT).show();
 
 							}	
 						
@@ -469,8 +467,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		// Back goes straight to MainMenu with the music left running.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			intentPassed = true;
-		Intent int1 = new Intent(getApplicationContext(),MainMenu.class);
-		startActivity(int1);
+		startActivity(new Intent(getApplicationContext(),MainMenu.class));
 		overridePendingTransition(0, 0);
 		
 		finish();
