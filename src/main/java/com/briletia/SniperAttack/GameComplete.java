@@ -236,7 +236,6 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 									new String[] {});
 
-                            new String();
 							String Body = "I just scored " +score+ " points in Sniper Attack by Acme Games, on my Android Device. Beat That! Get it now from the Android Market!"+ '"'+ "<a href=" + "\" http://sniperattack.example\">Sniper Attack - Kill or Be Killed, Get It Now!</a></body></html> ";
 							
 							emailIntent.setType("text/html");
