@@ -462,7 +462,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		});
 	}
 	@Override
-	public boolean onKeyDown(int keyCode,KeyEvent msg){
+	public boolean onKeyDown(int keyCode,KeyEvent event){
 		// Back goes straight to MainMenu with the music left running.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			intentPassed = true;
@@ -471,7 +471,7 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		
 		finish();
 		}		
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -760,11 +760,11 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 	/**
 	 * Returns null when the asset cannot be opened, since the IOException is caught here.
 	 */
-	private Bitmap getImageFromAsset(String str) throws IOException {
+	private Bitmap getImageFromAsset(String imagePath) throws IOException {
 		Bitmap bitmapTempScaling = null;
 		InputStream is = null;
 		try {
-			is = getAssets().open(str);			
+			is = getAssets().open(imagePath);			
 			bitmapTempScaling = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
