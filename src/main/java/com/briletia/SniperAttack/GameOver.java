@@ -572,7 +572,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 	 * top half ends at y=175.
 	 */
 	private void doDraw(Canvas c) {
-		c.drawColor(0, PorterDuff.Mode.CLEAR);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		// Shutter closes before leaving the screen
 		if (oneShot == 1 && downward == 1) {
 			if (change1 < screenHeight / 2)
