@@ -481,10 +481,9 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 							public void run() {
 								intentPassed = true;
 								finish();
-								Intent int1 = new Intent(
+								startActivity(new Intent(
 										getApplicationContext(),
-										LevelSelect.class);
-								startActivity(int1);
+										LevelSelect.class));
 								overridePendingTransition(0, 0);
 
 							}
@@ -504,8 +503,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		// Back always returns to the main menu. super.onKeyDown still runs after finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			intentPassed = true;
-			Intent int1 = new Intent(getApplicationContext(), MainMenu.class);
-			startActivity(int1);
+			startActivity(new Intent(getApplicationContext(), MainMenu.class));
 			overridePendingTransition(0, 0);
 			finish();
 		}
