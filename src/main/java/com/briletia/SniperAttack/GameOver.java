@@ -350,8 +350,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 								i.setType("text/html");
 								i.putExtra(android.content.Intent.EXTRA_EMAIL,
 										new String[] {});
-								String Body = new String();
-								Body = "I just scored "
+								String Body = "I just scored "
 										+ score
 										+ " points in Sniper Attack by Example Games, on my Android Device. Beat That! Get it now from the Android Market!\" <a href=\" http://download.example/sniper"
 										+ "\">Sniper Attack - Kill or Be Killed, Get It Now!</a></body></html> ";
