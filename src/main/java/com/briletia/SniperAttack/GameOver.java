@@ -718,11 +718,11 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 	 * Returns null when the asset cannot be opened. createScaledBitmap then throws a runtime
 	 * exception. doDraw does not catch it, so draw() drops that frame.
 	 */
-	private Bitmap getImageFromAsset(String str) throws IOException {
+	private Bitmap getImageFromAsset(String imagePath) throws IOException {
 		Bitmap bitmapTempScaling = null;
 		InputStream is = null;
 		try {
-			is = getAssets().open(str);
+			is = getAssets().open(imagePath);
 			bitmapTempScaling = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
