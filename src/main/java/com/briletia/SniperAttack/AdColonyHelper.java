@@ -39,7 +39,7 @@ public class AdColonyHelper extends Activity {
 		// Hands the reward back to the screen that requested the video
 		listener = new AdColonyAdListener() {
 			@Override
-			public void onAdColonyAdStarted(AdColonyAd arg0) {
+			public void onAdColonyAdStarted(AdColonyAd ad) {
 				started = true;
 			}
 
