@@ -35,9 +35,9 @@ public class Flurry extends Activity{
 	 */
 	public void sendReport(String eventName,String eventKey,String eventValue)
 	{
-	        Map<String, String> mMap = new HashMap<String, String>();
-	        mMap.put(eventKey, eventValue);
-	        FlurryAgent.logEvent(eventName, mMap, true);
+	        Map<String, String> params = new HashMap<String, String>();
+	        params.put(eventKey, eventValue);
+	        FlurryAgent.logEvent(eventName, params, true);
 
 	}
 	
