@@ -15,11 +15,10 @@ public class TwitterHelper extends Activity{
 		context = c;
 	}
 	
-	public void postNow(String s)
+	public void postNow(String msg)
 	{
 		try
 		{
-			String msg = s;
 			clearCredentials();
 			if (TwitterUtils.isAuthenticated(prefs)) 
 			{
