@@ -42,11 +42,11 @@ public class TwitterHelper extends Activity{
 	    e.commit();
 	}
 	 
-	public void sendTweet(final String s){
+	public void sendTweet(final String msg){
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					TwitterUtils.sendTweet(prefs, s);
+					TwitterUtils.sendTweet(prefs, msg);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
