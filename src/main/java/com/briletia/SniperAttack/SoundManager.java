@@ -73,16 +73,16 @@ public class SoundManager
 			afd = mContext.getAssets().openFd("sounds/gunDisplaySound.mp3");
 			mSoundPoolMap.put(3, mSoundPool.load(afd, 1));
 			afd.close();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			afd = mContext.getAssets().openFd("sounds/beep.mp3");
 			mSoundPoolMap.put(1, mSoundPool.load(afd, 1));
 			afd.close();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			afd = mContext.getAssets().openFd("sounds/chainGun.mp3");
