@@ -1680,7 +1680,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
      * Decodes one image from assets at full size. It returns null if the asset cannot be opened.
      * Callers scale the result to the design grid.
      */
-    private Bitmap getImageFromAsset(final String path) throws IOException {
+    private Bitmap getImageFromAsset(final String imagePath) throws IOException {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// No subsampling is applied; the image is scaled afterwards by createScaledBitmap.
 		opt.inSampleSize=1;
@@ -1689,7 +1689,7 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
 		InputStream is = null;
 		try {
 
-			is = getApplicationContext().getAssets().open(path);
+			is = getApplicationContext().getAssets().open(imagePath);
 			bitmapTempScaling = BitmapFactory.decodeStream(is, null,opt);
 		} catch (IOException e) {
 			e.printStackTrace();
