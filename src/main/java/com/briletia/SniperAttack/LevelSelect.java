@@ -350,63 +350,63 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 							level2.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level2.setBackgroundResource(R.drawable.leval_bg_retina);
-						image2.setVisibility(1);
+						image2.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 3) {
 						if(heapSize <= 28)
 							level3.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level3.setBackgroundResource(R.drawable.leval_bg_retina);
-						image3.setVisibility(1);
+						image3.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 4) {
 						if(heapSize <= 28)
 							level4.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level4.setBackgroundResource(R.drawable.leval_bg_retina);
-						image4.setVisibility(1);
+						image4.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 5) {
 						if(heapSize <= 28)
 							level5.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level5.setBackgroundResource(R.drawable.leval_bg_retina);
-						image5.setVisibility(1);
+						image5.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 6) {
 						if(heapSize <= 28)
 							level6.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level6.setBackgroundResource(R.drawable.leval_bg_retina);
-						image6.setVisibility(1);
+						image6.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 7) {
 						if(heapSize <= 28)
 							level7.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level7.setBackgroundResource(R.drawable.leval_bg_retina);
-						image7.setVisibility(1);
+						image7.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 8) {
 						if(heapSize <= 28)
 							level8.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level8.setBackgroundResource(R.drawable.leval_bg_retina);
-						image8.setVisibility(1);
+						image8.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 9) {
 						if(heapSize <= 28)
 							level9.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level9.setBackgroundResource(R.drawable.leval_bg_retina);
-						image9.setVisibility(1);
+						image9.setVisibility(View.VISIBLE);
 					}
 					if (levelCompleted + 1 >= 10) {
 						if(heapSize <= 28)
 							level10.setBackgroundResource(R.drawable.leval_bg);
 						else
 							level10.setBackgroundResource(R.drawable.leval_bg_retina);
-						image10.setVisibility(1);
+						image10.setVisibility(View.VISIBLE);
 					}
 				}
 			}, 600);
