@@ -266,7 +266,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 					offers.removeAllViewsInLayout();
 					offers.setAdapter(null);
 					// The offer list and its adapter are released before the shutter closes.
-					adapter.cleatData();
+					adapter.clearData();
 					adapter=null;
 				}catch(Exception e){e.printStackTrace();System.gc();}
 				shareAndGet.setEnabled(false);

@@ -448,7 +448,7 @@ public class OfferAdepter extends BaseAdapter{
 	 * Empties the lists and drops context and inflater, so getCount becomes 0 and no new row can
 	 * be inflated afterwards.
 	 */
-	public void cleatData()
+	public void clearData()
 	{
 		try{
 			
