@@ -48,7 +48,7 @@ public class AdColonyHelper extends Activity {
 				// Only screen 2 (GetFreePowers) has a video reward; any other screen value
 				// grants nothing.
 				if (screen == 2 && started) {
-					new GetFreePowers().test(currentActivity, wanted);
+					new GetFreePowers().givePower(currentActivity, wanted);
 				}
 				started = false;
 			}

@@ -1662,7 +1662,7 @@ public class GetFreePowers extends Activity implements SurfaceHolder.Callback{
 	 * want selects the power: 1 locate, 2 zoom, 3 night vision. Any other value commits nothing
 	 * changed and shows no dialog.
 	 */
-	public void test(Activity act,int want)
+	public void givePower(Activity act,int want)
 	{
 		SharedPreferences sharedData=PreferenceManager.getDefaultSharedPreferences(act);
 		SharedPreferences.Editor editData = sharedData.edit();
