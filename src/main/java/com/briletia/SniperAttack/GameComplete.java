@@ -92,9 +92,9 @@ public class GameComplete extends Activity implements SurfaceHolder.Callback {
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("levelAccom", LevelSelect.levelCompleted).commit();
 
 		
-		// Max heap in whole MiB, because the division is done on longs before boxing. For example,
+		// Max heap in whole MiB, because the division is done on longs before the conversion to double. For example,
 		// 32 MiB gives 32, which is above 28, so the retina assets are chosen throughout.
-		heapSize = new Double(Runtime.getRuntime().maxMemory() / 1048576L);
+		heapSize = Runtime.getRuntime().maxMemory() / 1048576L;
 		setContentView(R.layout.new_game_complete);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);

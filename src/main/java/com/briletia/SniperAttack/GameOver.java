@@ -108,7 +108,7 @@ public class GameOver extends Activity implements SurfaceHolder.Callback {
 		FlurryAgent.onEvent("FSAL" + LevelSelect.level + "F Event");
 		FlurryAgent.logEvent("FSAL" + LevelSelect.level + "F Log", true);
 		// Maximum heap in MB; decides between normal and retina assets
-		heapSize = new Double((Runtime.getRuntime().maxMemory() / (1048576L)));
+		heapSize = Runtime.getRuntime().maxMemory() / (1048576L);
 		setContentView(R.layout.new_game_over);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		facebookConnector = new FacebookConnector1(

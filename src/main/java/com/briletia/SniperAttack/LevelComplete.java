@@ -88,7 +88,7 @@ public class LevelComplete extends Activity implements SurfaceHolder.Callback{
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("levelAccom", LevelSelect.levelCompleted).commit();
 		// Maximum heap in whole megabytes, truncated by integer division (e.g. 33554432 bytes ->
 		// 32.0). Above 28, the "_retina" assets are used throughout.
-		heapSize = new Double(Runtime.getRuntime().maxMemory()/1048576);
+		heapSize = Runtime.getRuntime().maxMemory()/1048576;
 		setContentView(R.layout.new_level_complete);
 		menu = (ImageView)findViewById(R.id.imageView2);
 		nextLevel = (ImageView)findViewById(R.id.imageView1);

@@ -103,7 +103,7 @@ public class LevelSelect extends Activity implements SurfaceHolder.Callback {
 		// Max heap in whole MiB, since integer division comes before the conversion to double. A
 		// 32 MiB heap gives 32.0, which is above 28, so the retina assets are used throughout this
 		// screen.
-		heapSize = new Double(Runtime.getRuntime().maxMemory() / 1048576L);
+		heapSize = Runtime.getRuntime().maxMemory() / 1048576L;
 		
 		setContentView(R.layout.level_selection);
 		

@@ -223,10 +223,10 @@ public class SnipingActivity extends Activity implements SurfaceHolder.Callback,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_shooting);
 		
-		// Long division runs before the Double is built, so the value is truncated. For example, a
+		// Long division runs before the conversion to double, so the value is truncated. For example, a
 		// maxMemory of 48.5 MiB gives 48.0.
-		heapSize = new Double(Runtime.getRuntime().maxMemory()
-				/ (1048576L));
+		heapSize = Runtime.getRuntime().maxMemory()
+				/ (1048576L);
         
 		sound = (ImageView) findViewById(R.id.imageView11);
   
